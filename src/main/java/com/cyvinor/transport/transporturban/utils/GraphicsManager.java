@@ -1,0 +1,5 @@
+package com.cyvinor.transport.transporturban.utils;
+
+public class GraphicsManager {
+
+}

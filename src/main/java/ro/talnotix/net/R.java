@@ -1,0 +1,4 @@
+package ro.talnotix.net;
+
+public final class R {
+}
