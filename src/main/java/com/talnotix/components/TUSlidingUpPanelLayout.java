@@ -57,4 +57,32 @@ public class TUSlidingUpPanelLayout extends SlidingUpPanelLayout {
         h.postDelayed(r, 1500);
     }
 
+    // The panel calls of slidinguppanel 2.x, over the 3.x panel state.
+    public void hidePanel() {
+        setPanelState(PanelState.HIDDEN);
+    }
+
+    public void showPanel() {
+        if (getPanelState() == PanelState.HIDDEN) {
+            setPanelState(PanelState.COLLAPSED);
+        }
+    }
+
+    public void collapsePanel() {
+        setPanelState(PanelState.COLLAPSED);
+    }
+
+    public void expandPanel(float anchorPoint) {
+        setAnchorPoint(anchorPoint);
+        setPanelState(PanelState.ANCHORED);
+    }
+
+    public boolean isPanelExpanded() {
+        return getPanelState() == PanelState.EXPANDED;
+    }
+
+    public boolean isPanelAnchored() {
+        return getPanelState() == PanelState.ANCHORED;
+    }
+
 }

@@ -1,4 +1,4 @@
-package com.talnotix.maps;
+package com.talnotix.tucore.utils;
 
 import android.Manifest;
 import android.app.Activity;
@@ -8,8 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 
-import com.talnotix.transporturban.TransportUrbanActivity;
-import com.talnotix.tucore.utils.Log;
+import com.talnotix.tucore.BaseActivity;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
@@ -20,7 +19,7 @@ import com.google.android.gms.maps.model.LatLng;
 /**
  * Wraps fused location updates through GoogleApiClient. Only the first non-null fix from
  * onLocationChanged reaches locationResult, after which done blocks repeats. Every later fix still
- * updates lastLocation and TransportUrbanActivity.currentLocation.
+ * updates lastLocation and BaseActivity.currentLocation.
  */
 public class GPSLocation implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener
 {
@@ -109,7 +108,7 @@ public class GPSLocation implements GoogleApiClient.ConnectionCallbacks, GoogleA
   		    	locationResult.gotLocation(location);
   		    	done = true;
   		    }
-    		TransportUrbanActivity.currentLocation = new LatLng(location.getLatitude(), location.getLongitude());
+    		BaseActivity.currentLocation = new LatLng(location.getLatitude(), location.getLongitude());
   		}
 	}
   
