@@ -1854,7 +1854,7 @@ public class MainMapActivity extends MapActivity implements LocationListener,
                     // recipient.
                     if (c.moveToFirst()) {
                         String name = c.getString(c
-                                .getColumnIndexOrThrow(android.provider.Contacts.PeopleColumns.NUMBER));
+                                .getColumnIndexOrThrow(android.provider.Contacts.People.NUMBER));
                         final Uri smsUri = Uri.parse("sms:5554");
                         Intent intent;
                         intent = new Intent(android.content.Intent.ACTION_VIEW, smsUri);

@@ -52,7 +52,7 @@ public class ComputeHttpPostParamsManager implements AppConst
         // useRE is always false here; only useRP comes from computingSettings.
         return getFormatedParamsFull(startLat, startLong, stopLat, stopLong,
                 settings.isUseMetro(), settings.isUseTram(), settings.isUseBus(), settings.isUseNightLines(),
-                computingSettings.isUseRP(), false,
+                false, computingSettings.isUseRP(),
                 computingSettings.getSearchComplexity(),
                 computingSettings.isPreferDirect(),
                 computingSettings.getCurrentLang(), computingSettings.getCurrentCity());

@@ -1,0 +1,148 @@
+package stubs.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the servers the app calls. stubs/hosts maps their hosts to 127.0.0.1, so this one
+ * HTTP server on 127.0.0.1:80 receives every call and hands it to the handler registered for its
+ * Host header (port stripped) and path, e.g. "transit-site.example/ro/"; others get a 404.
+ * Every request is logged as "METHOD host/path" plus "?" and its query or form body.
+ *
+ * Robolectric loads this class once per sandbox, so the handler table and the log live in the
+ * system properties: one server serves every sandbox, with the handlers registered last.
+ */
+public final class StubServer {
+
+    private static final String HANDLERS = "stubs.server.handlers";
+    private static final String LOG = "stubs.server.log";
+
+    /** Starts the server once per JVM and (re)registers the endpoints. */
+    public static void start() {
+        synchronized (System.getProperties()) {
+            if (System.getProperties().get(HANDLERS) == null) {
+                Map<String, HttpHandler> handlers = new ConcurrentHashMap<String, HttpHandler>();
+                List<String> log = new CopyOnWriteArrayList<String>();
+                try {
+                    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+                    server.createContext("/", exchange -> dispatch(handlers, log, exchange));
+                    server.setExecutor(Executors.newCachedThreadPool(r -> {
+                        Thread thread = new Thread(r, "stub-server");
+                        thread.setDaemon(true);
+                        return thread;
+                    }));
+                    server.start();
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+                System.getProperties().put(HANDLERS, handlers);
+                System.getProperties().put(LOG, log);
+            }
+        }
+        OldAppEndpoints.register();
+    }
+
+    /** Serves host + path (e.g. "transit-site.example/ro/") with the handler. */
+    @SuppressWarnings("unchecked")
+    public static void register(String hostAndPath, HttpHandler handler) {
+        ((Map<String, HttpHandler>) System.getProperties().get(HANDLERS)).put(hostAndPath, handler);
+    }
+
+    /** The decoded query or form fields of the last request to host + path, or null. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, String> lastRequest(String hostAndPath) {
+        List<String> log = (List<String>) System.getProperties().get(LOG);
+        for (int i = log.size() - 1; i >= 0; i--) {
+            String entry = log.get(i);
+            String target = entry.substring(entry.indexOf(' ') + 1);
+            int query = target.indexOf('?');
+            if ((query < 0 ? target : target.substring(0, query)).equals(hostAndPath)) {
+                return fields(query < 0 ? null : target.substring(query + 1));
+            }
+        }
+        return null;
+    }
+
+    private static void dispatch(Map<String, HttpHandler> handlers, List<String> log, HttpExchange exchange)
+            throws IOException {
+        String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
+        String key = host + exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        if ("POST".equals(exchange.getRequestMethod())) {
+            query = body(exchange);
+            exchange.setStreams(new ByteArrayInputStream(query.getBytes(StandardCharsets.UTF_8)), null);
+        }
+        log.add(exchange.getRequestMethod() + " " + key + (query == null ? "" : "?" + query));
+        HttpHandler handler = handlers.get(key);
+        try {
+            if (handler == null) {
+                reply(exchange, 404, "text/plain", "no stand-in for " + key);
+            } else {
+                handler.handle(exchange);
+            }
+        } catch (RuntimeException e) {
+            reply(exchange, 500, "text/plain", String.valueOf(e));
+        }
+    }
+
+    private static String body(HttpExchange exchange) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        InputStream in = exchange.getRequestBody();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** The request's decoded fields: its form body for a POST, else its query. */
+    public static Map<String, String> fields(HttpExchange exchange) throws IOException {
+        return fields("POST".equals(exchange.getRequestMethod()) ? body(exchange) : exchange.getRequestURI().getRawQuery());
+    }
+
+    private static Map<String, String> fields(String encoded) {
+        Map<String, String> fields = new HashMap<String, String>();
+        if (encoded != null && !encoded.isEmpty()) {
+            for (String pair : encoded.split("&")) {
+                int eq = pair.indexOf('=');
+                fields.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+            }
+        }
+        return fields;
+    }
+
+    private static String decode(String text) {
+        try {
+            return URLDecoder.decode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void reply(HttpExchange exchange, int status, String contentType, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", contentType + "; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+}
