@@ -3,6 +3,7 @@ package com.cyvinor.transport.transporturban;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -185,6 +186,10 @@ public class OldMapScreensTest {
         info.findViewById(R.id.InfoMailButton).performClick();
         Intent mail = shadowOf(map).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(directions, mail.getStringExtra(Intent.EXTRA_TEXT));
+
+        chooseFromMenu("Reset");
+        assertEquals(View.GONE, map.pager.getVisibility());
+        assertFalse(map.findViewById(R.id.tu_btn_calculeaza).isEnabled());
     }
 
     @Test
@@ -228,10 +233,7 @@ public class OldMapScreensTest {
         assertEquals(44440500, map.mapView.getMapCenter().getLatitudeE6());
         assertEquals(Color.parseColor("#FDD835"), mapPixel("44.4405", "26.0955", 0));
 
-        RoboMenu menu = new RoboMenu(map);
-        map.onPrepareOptionsMenu(menu);
-        assertEquals("Reset", menu.getItem(0).getTitle().toString());
-        map.onOptionsItemSelected(menu.getItem(1));
+        chooseFromMenu("Help");
         WebView help = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.help_view);
         assertEquals("file:///android_asset/Help_en.htm", shadowOf(help).getLastLoadedUrl());
 
@@ -246,6 +248,19 @@ public class OldMapScreensTest {
     private void pick(int button, int x, int y) {
         click(button);
         tap(x, y);
+    }
+
+    private void chooseFromMenu(String title) {
+        RoboMenu menu = new RoboMenu(map);
+        map.onPrepareOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equals(title)) {
+                map.onOptionsItemSelected(menu.getItem(i));
+                frame();
+                return;
+            }
+        }
+        fail("no menu item " + title);
     }
 
     private void search(String text) {
@@ -269,7 +284,7 @@ public class OldMapScreensTest {
         frame();
     }
 
-    /** Lets a second pass and draws the screen, as the device's next frames would. */
+    /** Lets a second pass on the main looper, then draws the screen, as the device would. */
     private void frame() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View screen = map.getWindow().getDecorView();
