@@ -25,6 +25,8 @@ public class TransportUrbanApplication extends Application {
         APP_TRACKER
     }
 
+    private static boolean parseInitialized;
+
     private final HashMap<TrackerName, Tracker> trackers = new HashMap<>();
 
     @Override
@@ -33,7 +35,12 @@ public class TransportUrbanApplication extends Application {
         SessionManager.initPrefs(this);
         SessionManager.changeApplicationLanguage(this, SessionManager.getLanguage());
         VolleySingleton.init(this);
-        Parse.initialize(this, PARSE_APPLICATION_ID, PARSE_CLIENT_KEY);
+        // Parse keeps its set-up for the whole process, and refuses a second one: a process that
+        // creates the application again (as a test runner does) keeps the first.
+        if (!parseInitialized) {
+            Parse.initialize(this, PARSE_APPLICATION_ID, PARSE_CLIENT_KEY);
+            parseInitialized = true;
+        }
     }
 
     public synchronized Tracker getTracker(TrackerName trackerId) {
