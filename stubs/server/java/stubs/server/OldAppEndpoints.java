@@ -3,15 +3,9 @@ package stubs.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -54,11 +48,8 @@ final class OldAppEndpoints {
     private static synchronized List<JsonObject> cityStations(String city) throws IOException {
         if (stations == null) {
             stations = new ArrayList<JsonObject>();
-            try (Reader in = new InputStreamReader(Files.newInputStream(new File("stubs/server/data.json").toPath()),
-                    StandardCharsets.UTF_8)) {
-                for (JsonElement station : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("stations")) {
-                    stations.add(station.getAsJsonObject());
-                }
+            for (JsonElement station : StubServer.data().getAsJsonArray("stations")) {
+                stations.add(station.getAsJsonObject());
             }
         }
         List<JsonObject> inCity = new ArrayList<JsonObject>();

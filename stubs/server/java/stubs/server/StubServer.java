@@ -1,19 +1,26 @@
 package stubs.server;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +38,8 @@ import java.util.concurrent.Executors;
  * system properties: one server serves every sandbox, with the handlers registered last.
  */
 public final class StubServer {
+
+    static final Gson GSON = new Gson();
 
     private static final String HANDLERS = "stubs.server.handlers";
     private static final String LOG = "stubs.server.log";
@@ -58,6 +67,20 @@ public final class StubServer {
             }
         }
         OldAppEndpoints.register();
+        TransitEndpoints.register();
+    }
+
+    private static JsonObject data;
+
+    /** stubs/server/data.json, read once; the tests run in the project's base directory. */
+    static synchronized JsonObject data() throws IOException {
+        if (data == null) {
+            try (Reader in = new InputStreamReader(Files.newInputStream(new File("stubs/server/data.json").toPath()),
+                    StandardCharsets.UTF_8)) {
+                data = JsonParser.parseReader(in).getAsJsonObject();
+            }
+        }
+        return data;
     }
 
     /** Serves host + path (e.g. "transit-site.example/ro/") with the handler. */

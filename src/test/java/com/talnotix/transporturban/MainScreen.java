@@ -1,0 +1,88 @@
+package com.talnotix.transporturban;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import stubs.server.StubServer;
+
+/**
+ * Starts the app as its launcher does, on the stand-in server, and waits for what the app does
+ * on the network and the main thread.
+ */
+final class MainScreen {
+
+    /** Bucharest's Piata Unirii, a fix inside the first city of the stand-in data. */
+    static final double LAT = 44.4275, LNG = 26.1025;
+
+    static void setUpDevice() {
+        StubServer.start();
+        // A new process starts without these.
+        com.talnotix.tucore.BaseActivity.currentLocation = null;
+        TransportUrbanActivity.routers = null;
+        TransportUrbanActivity.getMetadata_ = true;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    }
+
+    /** The launcher's start, past the intro, up to the main screen. */
+    static TransportUrbanActivity launch(Intent launchIntent) {
+        setUpDevice();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launchIntent).setup().get();
+        if (!splash.isFinishing()) {
+            splash.findViewById(com.cyvinor.transport.transporturban.R.id.bIntroStart).performClick();
+        }
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        ActivityController<TransportUrbanActivity> controller = Robolectric.buildActivity(TransportUrbanActivity.class, main);
+        TransportUrbanActivity activity = controller.setup().visible().get();
+        idle();
+        return activity;
+    }
+
+    static void giveFix(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(location);
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, for up to 10 s. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+}
