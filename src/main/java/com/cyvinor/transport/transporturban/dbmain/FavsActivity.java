@@ -67,10 +67,11 @@ public class FavsActivity extends ListActivity {
 
 		
 		// With no extras, infoFromApp is null, and the catch below leaves addingPoint false. A
-		// missing latitude or longitude reads as 0.
+		// missing latitude or longitude reads as 0. A recreated activity (after a rotation) has
+		// stored its point already.
 		Bundle infoFromApp = getIntent().getExtras();
 		try {
-			if (infoFromApp.containsKey("adding")) {
+			if (savedInstanceState == null && infoFromApp.containsKey("adding")) {
 				addingPoint = true;
 				newName = infoFromApp.getString("name");
 				newLatitude = infoFromApp.getInt("latitude");
