@@ -98,6 +98,8 @@ public class FavsAdapter extends ArrayAdapter<Station> {
 				}
 			}
 		});
+		// Set after the listener, which changes nothing when the state matches the favourites.
+		holder.fav.setChecked(SessionManager.isFav(station.id));
 
 		return row;
 	}
