@@ -41,7 +41,6 @@ public class FeedbackActivity extends AppCompatActivity {
         }
 
         Intent email = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + FEEDBACK_ADDRESS));
-        email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
         email.putExtra(Intent.EXTRA_TEXT, text);
         startActivity(Intent.createChooser(email, getString(R.string.s_feedback_chooser)));
     }
