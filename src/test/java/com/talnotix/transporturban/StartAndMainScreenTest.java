@@ -34,7 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.Map;
 
 import stubs.server.StubServer;
@@ -105,25 +107,36 @@ public class StartAndMainScreenTest {
     public void theStationsOfTheVisibleRegionShowAsMarkersByType() throws Exception {
         final TransportUrbanActivity main = MainScreen.launch(new Intent(Intent.ACTION_MAIN));
         MainScreen.giveFix(MainScreen.LAT, MainScreen.LNG);
-        MainScreen.waitFor(() -> !main.mapUtils.markersStations.isEmpty());
+        // Earlier camera positions asked too; wait for the stations of the region now shown,
+        // Piata Unirii (at the fix) among them.
+        MainScreen.waitFor(() -> shownStationsInside(main) && shownStations(main).stream()
+                .anyMatch(m -> m.getPosition().equals(new LatLng(MainScreen.LAT, MainScreen.LNG))));
 
         LatLngBounds bounds = main.mapUtils.getCurrentBounds();
         Map<String, String> request = StubServer.lastRequest("www.city-transit.example/api/stops-get.php");
         assertEquals("bucuresti", request.get("router"));
         assertEquals(bounds.northeast.latitude, Double.parseDouble(request.get("n")), 1e-9);
         assertEquals(bounds.southwest.longitude, Double.parseDouble(request.get("w")), 1e-9);
-        // The markers on the map are the last ones added; Piata Unirii (id 101) is at the fix.
-        java.util.List<Marker> shown = main.mapUtils.markersStations.subList(
-                main.mapUtils.markersStations.size() - ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(main, "stations")).size(),
-                main.mapUtils.markersStations.size());
-        boolean unirii = false;
+    }
+
+    /** The station markers on the map: the last ones added, one per station shown. */
+    private static List<Marker> shownStations(TransportUrbanActivity main) {
+        List<Marker> all = main.mapUtils.markersStations;
+        List<?> stations = ReflectionHelpers.getField(main, "stations");
+        return stations == null ? all.subList(0, 0) : all.subList(all.size() - stations.size(), all.size());
+    }
+
+    private static boolean shownStationsInside(TransportUrbanActivity main) {
+        LatLngBounds bounds = main.mapUtils.getCurrentBounds();
+        List<Marker> shown = shownStations(main);
         for (Marker marker : shown) {
             LatLng at = marker.getPosition();
-            assertTrue(at.latitude <= bounds.northeast.latitude && at.latitude >= bounds.southwest.latitude
-                    && at.longitude <= bounds.northeast.longitude && at.longitude >= bounds.southwest.longitude);
-            unirii |= at.equals(new LatLng(MainScreen.LAT, MainScreen.LNG));
+            if (at.latitude > bounds.northeast.latitude || at.latitude < bounds.southwest.latitude
+                    || at.longitude > bounds.northeast.longitude || at.longitude < bounds.southwest.longitude) {
+                return false;
+            }
         }
-        assertTrue(unirii);
+        return !shown.isEmpty();
     }
 
     @Test
