@@ -105,7 +105,18 @@ public class StartAndMainScreenTest {
     public void theStationsOfTheVisibleRegionShowAsMarkersByType() throws Exception {
         final TransportUrbanActivity main = MainScreen.launch(new Intent(Intent.ACTION_MAIN));
         MainScreen.giveFix(MainScreen.LAT, MainScreen.LNG);
-        MainScreen.waitFor(() -> !main.mapUtils.markersStations.isEmpty());
+        // The start's wider region may answer after the fix's move: wait for the fix's stops.
+        MainScreen.waitFor(() -> {
+            java.util.List<com.talnotix.entities.Station> shown = org.robolectric.util.ReflectionHelpers.getField(main, "stations");
+            LatLngBounds region = main.mapUtils.getCurrentBounds();
+            boolean inside = shown != null && !shown.isEmpty();
+            for (int i = 0; inside && i < shown.size(); i++) {
+                double lat = Double.parseDouble(shown.get(i).latitude), lng = Double.parseDouble(shown.get(i).longitude);
+                inside = lat <= region.northeast.latitude && lat >= region.southwest.latitude
+                        && lng <= region.northeast.longitude && lng >= region.southwest.longitude;
+            }
+            return inside;
+        });
 
         LatLngBounds bounds = main.mapUtils.getCurrentBounds();
         Map<String, String> request = StubServer.lastRequest("www.city-transit.example/api/stops-get.php");
