@@ -48,7 +48,7 @@ final class StationEndpoints {
             int n = 0;
             for (String shortName : kinds.get(KINDS[k]).getAsString().split(",\\s*")) {
                 JsonObject line = new JsonObject();
-                line.addProperty("id", shortName);
+                line.addProperty("id", KINDS[k] + shortName); // as LinesEndpoints names its lines
                 line.addProperty("shortname", shortName);
                 line.addProperty("name", ends(station, KINDS[k], shortName));
                 line.addProperty("color", COLORS[k]);

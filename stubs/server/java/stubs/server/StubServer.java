@@ -69,6 +69,7 @@ public final class StubServer {
         OldAppEndpoints.register();
         TransitEndpoints.register();
         StationEndpoints.register();
+        LinesEndpoints.register();
     }
 
     private static JsonObject data;

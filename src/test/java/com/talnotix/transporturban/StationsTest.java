@@ -173,7 +173,7 @@ public class StationsTest {
         assertEquals("M2", text(main.getWindow().getDecorView(), R.id.etSearchLines));
         MainScreen.waitFor(() -> {
             Map<String, String> trips = StubServer.lastRequest("www.city-transit.example/api/lines-trips-get.php");
-            return trips != null && "M2".equals(trips.get("lineid")) && "bucuresti".equals(trips.get("router"));
+            return trips != null && "mM2".equals(trips.get("lineid")) && "bucuresti".equals(trips.get("router"));
         });
     }
 
