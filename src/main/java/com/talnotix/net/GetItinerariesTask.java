@@ -106,8 +106,8 @@ public class GetItinerariesTask {
                         Log.d(TAG, response.toString());
                         // get itineraries
                         JSONArray itinerariesJsonArray = response.getJSONObject("data").getJSONArray("itineraries");
-                        // A missing "data" or "itineraries" throws and reports failure. An empty
-                        // array calls no listener.
+                        // A missing "data" or "itineraries" throws and reports failure, and an
+                        // empty array reports failure too (no route).
                         if (itinerariesJsonArray != null && itinerariesJsonArray.length() > 0) {
                             Itinerary itinerary;
                             Gson gson = new Gson();
@@ -118,6 +118,8 @@ public class GetItinerariesTask {
                             }
                             Log.d(TAG, itineraries.toString());
                             onCompleteListener.onComplete(true, itineraries);
+                        } else {
+                            onCompleteListener.onComplete(false, null);
                         }
                     }
                     else {
