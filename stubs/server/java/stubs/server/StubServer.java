@@ -70,6 +70,7 @@ public final class StubServer {
         TransitEndpoints.register();
         StationEndpoints.register();
         LinesEndpoints.register();
+        RouteEndpoints.register();
     }
 
     private static JsonObject data;
