@@ -68,6 +68,7 @@ public final class StubServer {
         }
         OldAppEndpoints.register();
         TransitEndpoints.register();
+        TaxiEndpoints.register();
     }
 
     private static JsonObject data;

@@ -253,9 +253,9 @@ public class MainActivity extends BaseActivity implements
     public void updateTaxiDetails(TaxiMetadataData taxiMetadata, int travelDistance) {
         price.setText(taxiMetadata.cost_total);
         priceKm.setText(taxiMetadata.cost_km + "/km");
-        // The 1000d divisor keeps the fraction, and the value is rounded up to one decimal. For
-        // example, 12345 m becomes 12.345, shown as "12.4 km".
-        BigDecimal bd = new BigDecimal(travelDistance / 1000d).setScale(1, BigDecimal.ROUND_CEILING);
+        // The metres are read as exact kilometres (scale 3), rounded up to one decimal. For
+        // example, 12345 m becomes 12.345, shown as "12.4 km"; 12300 m shows "12.3 km".
+        BigDecimal bd = BigDecimal.valueOf(travelDistance, 3).setScale(1, BigDecimal.ROUND_CEILING);
         distance.setText(bd.floatValue() + " km");
         ImageDownload networkImageTask = new ImageDownload(taxiMetadata.logo, taxiIcon);
         error.setVisibility(View.GONE);
