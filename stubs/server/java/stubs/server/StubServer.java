@@ -71,6 +71,7 @@ public final class StubServer {
         StationEndpoints.register();
         LinesEndpoints.register();
         RouteEndpoints.register();
+        TaxiEndpoints.register();
     }
 
     private static JsonObject data;
