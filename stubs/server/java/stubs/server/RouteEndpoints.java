@@ -224,7 +224,7 @@ final class RouteEndpoints {
                 list.add(bike(from, to, start, nearFrom, english));
             }
             if ("true".equals(q.get("taxi")) && "1".equals(router.get("taxi").getAsString())) {
-                list.add(taxi(from, to, start, english));
+                list.add(taxi(from, to, start, router.get("city").getAsString()));
             }
         }
         JsonObject data = new JsonObject();
@@ -319,19 +319,12 @@ final class RouteEndpoints {
         return itinerary(legs, leg.get("duration").getAsInt(), -1, metadata);
     }
 
-    /** A taxi from the start to the end; order_url carries both points for the taxi module. */
-    private static JsonObject taxi(double[] from, double[] to, int start, boolean english) {
+    /** A taxi from the start to the end, at the taxi company's offer. */
+    private static JsonObject taxi(double[] from, double[] to, int start, String city) throws IOException {
         JsonObject leg = leg("TAXI", "", "", "FFB300", "212121", Arrays.asList(from, to), TAXI_SPEED, start);
         leg.add("from", stop(0, "Start", from));
         leg.add("to", stop(0, "Destination", to));
-        JsonObject taxi = new JsonObject();
-        taxi.addProperty("order_url", "http://taxi.transit-app.example/order?startLat=" + from[0] + "&startLng=" + from[1]
-                + "&endLat=" + to[0] + "&endLng=" + to[1]);
-        taxi.addProperty("logo", "http://taxi.transit-app.example/logo.png");
-        taxi.addProperty("description", english ? "A taxi to your door" : "Un taxi pana la destinatie");
-        taxi.addProperty("cost_km", "2.5 lei/km");
-        taxi.addProperty("cost_total", String.format(Locale.US, "%.1f lei", 4 + 2.5 * leg.get("distance").getAsInt() / 1000.0));
-        taxi.addProperty("online_drivers", -1);
+        JsonObject taxi = TaxiEndpoints.offer(from, to, leg.get("distance").getAsInt(), city);
         JsonObject metadata = new JsonObject();
         metadata.add("taxi", taxi);
         JsonArray legs = new JsonArray();

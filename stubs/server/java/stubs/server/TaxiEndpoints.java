@@ -117,18 +117,14 @@ final class TaxiEndpoints {
     }
 
     /**
-     * GET router, from=lat,lng, to=lat,lng: one taxi itinerary over the straight distance, at
-     * the tariff's start fee plus its price per km, with the city's drivers online.
+     * The company's offer for a ride of metres: its start fee plus its price per km, with the
+     * drivers online in the city; order_url carries both points for the taxi screen.
      */
-    private static void routePrice(HttpExchange exchange) throws IOException {
-        Map<String, String> q = StubServer.fields(exchange);
-        double[] from = point(q.get("from")), to = point(q.get("to"));
-        int metres = (int) Math.round(distance(from[0], from[1], to[0], to[1]));
+    static JsonObject offer(double[] from, double[] to, int metres, String city) throws IOException {
         JsonObject taxi = taxi();
         String currency = taxi.get("currency").getAsString();
         double costKm = taxi.get("cost_km").getAsDouble();
         double total = taxi.get("start_fee").getAsDouble() + costKm * metres / 1000.0;
-        String city = StubServer.data().getAsJsonObject("routers").getAsJsonObject(q.get("router")).get("city").getAsString();
         int online = 0;
         for (JsonElement driver : taxi.getAsJsonArray("drivers")) {
             online += driver.getAsJsonObject().get("city").getAsString().equals(city) ? 1 : 0;
@@ -141,10 +137,23 @@ final class TaxiEndpoints {
         offer.addProperty("cost_km", String.format(Locale.US, "%.2f %s", costKm, currency));
         offer.addProperty("cost_total", String.format(Locale.US, "%.2f %s", total, currency));
         offer.addProperty("online_drivers", online);
+        return offer;
+    }
+
+    /**
+     * GET router, from=lat,lng, to=lat,lng: one taxi itinerary over the straight distance, at
+     * the tariff's start fee plus its price per km, with the city's drivers online.
+     */
+    private static void routePrice(HttpExchange exchange) throws IOException {
+        Map<String, String> q = StubServer.fields(exchange);
+        double[] from = point(q.get("from")), to = point(q.get("to"));
+        int metres = (int) Math.round(distance(from[0], from[1], to[0], to[1]));
+        String city = StubServer.data().getAsJsonObject("routers").getAsJsonObject(q.get("router")).get("city").getAsString();
+        JsonObject offer = offer(from, to, metres, city);
         JsonObject metadata = new JsonObject();
         metadata.add("taxi", offer);
         JsonObject itinerary = new JsonObject();
-        itinerary.addProperty("duration", (int) Math.round(metres / (taxi.get("speed_kmh").getAsDouble() / 3.6)));
+        itinerary.addProperty("duration", (int) Math.round(metres / (taxi().get("speed_kmh").getAsDouble() / 3.6)));
         itinerary.addProperty("distance", metres);
         itinerary.add("metadata", metadata);
         ok(exchange, itinerary);

@@ -41,6 +41,7 @@ import com.talnotix.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -388,5 +389,26 @@ public class RouteSearchTest {
         Intent booking = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, booking.getAction());
         assertEquals("http://bike.transit-app.example/book?lat=" + UNIRII.latitude + "&lng=" + UNIRII.longitude, booking.getDataString());
+    }
+
+    @Test
+    public void theTaxiTabsOrderButtonOpensTheTaxiScreenWithItsOffer() throws Exception {
+        final TransportUrbanActivity main = routeToRomana();
+        main.findViewById(R.id.tabTaxi).performClick();
+        MainScreen.idle();
+        Itinerary taxi = main.getCurrentItinerary();
+        assertEquals("TAXI", taxi.legs.get(0).mode);
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        page(main, pager.getCurrentItem()).findViewById(R.id.bTaxi).performClick();
+
+        Intent order = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.talnotix.tutaxiintegration.activity.MainActivity.class.getName(),
+                main.getPackageManager().resolveActivity(order, 0).activityInfo.name);
+        com.talnotix.tutaxiintegration.activity.MainActivity screen =
+                Robolectric.buildActivity(com.talnotix.tutaxiintegration.activity.MainActivity.class, order).setup().get();
+        assertEquals(taxi.metadata.taxi.cost_total,
+                ((TextView) screen.findViewById(com.talnotix.tutaxiintegration.R.id.taxiPrice)).getText().toString());
+        assertEquals(taxi.metadata.taxi.cost_km + "/km",
+                ((TextView) screen.findViewById(com.talnotix.tutaxiintegration.R.id.taxiPricePerKm)).getText().toString());
     }
 }
