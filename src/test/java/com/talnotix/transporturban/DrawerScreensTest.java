@@ -31,7 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -165,9 +164,13 @@ public class DrawerScreensTest {
 
     @Test
     public void theRoutesHintReturnsOkAndTheMainScreenThenAnimatesThePanel() throws Exception {
-        TransportUrbanActivity main = mainWithCities();
-        // The first route display starts it this way; routes are not served to this test.
-        ReflectionHelpers.callInstanceMethod(main, "startCoachMarkActivity", ClassParameter.from(String.class, "routes"));
+        final TransportUrbanActivity main = mainWithCities();
+        // The first route shown starts it: from the fix to a point long-pressed at Piata Romana.
+        MainScreen.giveFix(MainScreen.LAT, MainScreen.LNG);
+        LatLng romana = new LatLng(44.4465, 26.0975);
+        main.mapUtils.setCenter(romana, 15f);
+        MainScreen.press(main, romana, romana);
+        MainScreen.waitFor(() -> main.modeDisplayRoute && main.getCurrentItinerary() != null);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1003, started.requestCode);
 

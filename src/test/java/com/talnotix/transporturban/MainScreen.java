@@ -11,6 +11,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import java.time.Duration;
+import com.google.android.gms.maps.model.LatLng;
+import android.view.ViewConfiguration;
+import android.view.View;
+import android.view.MotionEvent;
+import android.graphics.Point;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -84,5 +90,22 @@ final class MainScreen {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * A finger held on the map at the point, or to drag, at the pin drawn above it (over the stop
+     * marker a route may have put there), then lifted at the other point.
+     */
+    static void press(TransportUrbanActivity main, LatLng at, LatLng liftAt) {
+        View map = main.getSupportFragmentManager().findFragmentById(com.cyvinor.transport.transporturban.R.id.map).getView();
+        Point p = main.mapUtils.getMap().getProjection().toScreenLocation(at);
+        Point q = main.mapUtils.getMap().getProjection().toScreenLocation(liftAt);
+        int pin = at.equals(liftAt) ? 0 : 30;
+        long down = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, p.x, p.y - pin, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
+        map.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, q.x, q.y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, q.x, q.y, 0));
+        MainScreen.idle();
     }
 }

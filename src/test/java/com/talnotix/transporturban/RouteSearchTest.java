@@ -98,23 +98,6 @@ public class RouteSearchTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    /**
-     * A finger held on the map at the point, or to drag, at the pin drawn above it (over the stop
-     * marker a route may have put there), then lifted at the other point.
-     */
-    private static void press(TransportUrbanActivity main, LatLng at, LatLng liftAt) {
-        View map = main.getSupportFragmentManager().findFragmentById(R.id.map).getView();
-        Point p = main.mapUtils.getMap().getProjection().toScreenLocation(at);
-        Point q = main.mapUtils.getMap().getProjection().toScreenLocation(liftAt);
-        int pin = at.equals(liftAt) ? 0 : 30;
-        long down = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, p.x, p.y - pin, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
-        map.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, q.x, q.y, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, q.x, q.y, 0));
-        MainScreen.idle();
-    }
-
     /** As the app sends a point. */
     private static String point(LatLng at) {
         return at.latitude + "," + at.longitude;
@@ -167,16 +150,16 @@ public class RouteSearchTest {
     public void enterGeocodesTheTextLongPressesSetTheEndsAndADragRoutesAgain() throws Exception {
         final TransportUrbanActivity main = start(false);
 
-        press(main, UNIRII, UNIRII);
+        MainScreen.press(main, UNIRII, UNIRII);
         MainScreen.waitFor(() -> text(main, R.id.etPlecare).equals("Piata Unirii"));
         assertNear(UNIRII, main.mapUtils.markerPointA.getPosition());
 
-        press(main, ROMANA, ROMANA);
+        MainScreen.press(main, ROMANA, ROMANA);
         MainScreen.waitFor(() -> text(main, R.id.etSosire).equals("Piata Romana"));
         waitForRoutes(main);
         assertEquals(point(main.mapUtils.markerPointB.getPosition()), StubServer.lastRequest(ITINERARIES).get("to"));
 
-        press(main, ROMANA, CISMIGIU);
+        MainScreen.press(main, ROMANA, CISMIGIU);
         MainScreen.waitFor(() -> text(main, R.id.etSosire).equals("Cismigiu"));
         assertEquals(point(main.mapUtils.markerPointB.getPosition()), StubServer.lastRequest(ITINERARIES).get("to"));
 
@@ -197,7 +180,7 @@ public class RouteSearchTest {
     private static TransportUrbanActivity routeToRomana() throws Exception {
         final TransportUrbanActivity main = start(true);
         main.mapUtils.setCenter(ROMANA, 15f);
-        press(main, ROMANA, ROMANA);
+        MainScreen.press(main, ROMANA, ROMANA);
         waitForRoutes(main);
         return main;
     }
@@ -288,7 +271,7 @@ public class RouteSearchTest {
         final TransportUrbanActivity main = start(true);
         LatLng outside = new LatLng(44.50, 26.25);
         main.mapUtils.setCenter(outside, 15f);
-        press(main, outside, outside);
+        MainScreen.press(main, outside, outside);
         MainScreen.waitFor(() -> main.findViewById(R.id.RouteOverviewError).getVisibility() == View.VISIBLE);
         assertEquals(main.getString(R.string.w_no_route), text(main, R.id.tvErrorTitle));
         assertEquals(View.GONE, main.findViewById(R.id.RouteOverviewLoading).getVisibility());
