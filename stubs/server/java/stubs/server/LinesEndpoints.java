@@ -47,13 +47,6 @@ final class LinesEndpoints {
         StubServer.register("www.city-transit.example/api/lines-trips-get.php", LinesEndpoints::trips);
     }
 
-    private static void ok(HttpExchange exchange, JsonArray data) throws IOException {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("status", "ok");
-        reply.add("data", data);
-        StubServer.reply(exchange, 200, "application/json", reply.toString());
-    }
-
     /** One group per agency and route type: {"agency_id","type","lines":[{"id","short_name","name","color"}]}. */
     private static void lines(HttpExchange exchange) throws IOException {
         String router = StubServer.fields(exchange).get("router");
@@ -81,7 +74,7 @@ final class LinesEndpoints {
         for (JsonObject group : groups.values()) {
             data.add(group);
         }
-        ok(exchange, data);
+        StubServer.ok(exchange, data);
     }
 
     /** The line's two trips, or none for an unknown line. */
@@ -116,7 +109,7 @@ final class LinesEndpoints {
                 data.add(trip);
             }
         }
-        ok(exchange, data);
+        StubServer.ok(exchange, data);
     }
 
     /**
@@ -190,10 +183,7 @@ final class LinesEndpoints {
     }
 
     private static double distance(JsonObject a, JsonObject b) {
-        double lat1 = Math.toRadians(a.get("lat").getAsDouble()), lat2 = Math.toRadians(b.get("lat").getAsDouble());
-        double dLat = lat2 - lat1, dLng = Math.toRadians(b.get("lng").getAsDouble() - a.get("lng").getAsDouble());
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 6371 * 2 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h));
+        return StubServer.km(StubServer.at(a), StubServer.at(b));
     }
 
     /** In km. */
@@ -205,27 +195,12 @@ final class LinesEndpoints {
         return km;
     }
 
-    /** Google's encoded polyline format: each coordinate as the difference from the last, in 1e-5 degrees. */
+    /** The stops as an encoded polyline. */
     static String encode(List<JsonObject> stops) {
-        StringBuilder out = new StringBuilder();
-        long lastLat = 0, lastLng = 0;
+        List<double[]> path = new ArrayList<>();
         for (JsonObject stop : stops) {
-            long lat = Math.round(stop.get("lat").getAsDouble() * 1e5);
-            long lng = Math.round(stop.get("lng").getAsDouble() * 1e5);
-            encodeValue(lat - lastLat, out);
-            encodeValue(lng - lastLng, out);
-            lastLat = lat;
-            lastLng = lng;
+            path.add(StubServer.at(stop));
         }
-        return out.toString();
-    }
-
-    private static void encodeValue(long value, StringBuilder out) {
-        long bits = value < 0 ? ~(value << 1) : value << 1;
-        while (bits >= 0x20) {
-            out.append((char) ((0x20 | (bits & 0x1f)) + 63));
-            bits >>= 5;
-        }
-        out.append((char) (bits + 63));
+        return StubServer.encode(path);
     }
 }

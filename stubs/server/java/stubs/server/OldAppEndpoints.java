@@ -133,15 +133,15 @@ final class OldAppEndpoints {
         StringBuilder plain = new StringBuilder();
         StringBuilder info = new StringBuilder();
         JsonArray elements = new JsonArray();
-        double walkIn = km(start, at(stops[0]));
-        double walkOut = km(at(stops[stops.length - 1]), stop);
+        double walkIn = StubServer.km(start, at(stops[0]));
+        double walkOut = StubServer.km(at(stops[stops.length - 1]), stop);
         double ride = 0;
         step(steps, plain, "walk", String.format(Locale.US, ro ? "Mergeti %d m pana la %s" : "Walk %d m to %s",
                 Math.round(walkIn * 1000), name(stops[0])));
         elements.add(element(stops[0], "#616161", false));
         for (int i = 1; i < stops.length; i++) {
             String[] line = line(stops[i - 1], fields);
-            ride += km(at(stops[i - 1]), at(stops[i]));
+            ride += StubServer.km(at(stops[i - 1]), at(stops[i]));
             step(steps, plain, line[0], line[1] + (ro ? " pana la " : " to ") + name(stops[i]));
             info.append(info.length() > 0 ? " -> " : "").append(line[1]);
             elements.add(element(stops[i], line[2], i < stops.length - 1));
@@ -196,19 +196,11 @@ final class OldAppEndpoints {
     private static JsonObject nearest(List<JsonObject> list, double[] point, JsonObject not1, JsonObject not2) {
         JsonObject best = null;
         for (JsonObject station : list) {
-            if (station != not1 && station != not2 && (best == null || km(point, at(station)) < km(point, at(best)))) {
+            if (station != not1 && station != not2 && (best == null || StubServer.km(point, at(station)) < StubServer.km(point, at(best)))) {
                 best = station;
             }
         }
         return best;
-    }
-
-    private static double km(double[] a, double[] b) {
-        double dLat = Math.toRadians(b[0] - a[0]);
-        double dLng = Math.toRadians(b[1] - a[1]);
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(a[0]))
-                * Math.cos(Math.toRadians(b[0])) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 6371 * 2 * Math.asin(Math.sqrt(h));
     }
 
     private static double[] at(JsonObject station) {

@@ -50,13 +50,6 @@ final class RouteEndpoints {
         StubServer.register("www.transit-api.example/api/itineraries-get.php", RouteEndpoints::itineraries);
     }
 
-    private static void ok(HttpExchange exchange, JsonObject data) throws IOException {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("status", "ok");
-        reply.add("data", data);
-        StubServer.reply(exchange, 200, "application/json", reply.toString());
-    }
-
     /**
      * {"status":"ok","data":{"suggestions":[{type,name,lat,lng}]}}: for blank input only "my
      * location" (type 1, no point); else the router's stations (type 4) and streets (type 6)
@@ -85,7 +78,7 @@ final class RouteEndpoints {
         }
         JsonObject data = new JsonObject();
         data.add("suggestions", list);
-        ok(exchange, data);
+        StubServer.ok(exchange, data);
     }
 
     /**
@@ -126,12 +119,12 @@ final class RouteEndpoints {
         double[] point = {Double.parseDouble(q.get("lat")), Double.parseDouble(q.get("lon"))};
         JsonObject nearest = null;
         for (JsonElement station : StubServer.data().getAsJsonArray("stations")) {
-            if (nearest == null || km(point, at(station.getAsJsonObject())) < km(point, at(nearest))) {
+            if (nearest == null || StubServer.km(point, at(station.getAsJsonObject())) < StubServer.km(point, at(nearest))) {
                 nearest = station.getAsJsonObject();
             }
         }
         JsonObject reply = new JsonObject();
-        if (nearest == null || km(point, at(nearest)) > REVERSE_RADIUS) {
+        if (nearest == null || StubServer.km(point, at(nearest)) > REVERSE_RADIUS) {
             reply.addProperty("error", "Unable to geocode");
         } else {
             String city = "";
@@ -193,7 +186,7 @@ final class RouteEndpoints {
             for (JsonObject a : nearFrom) {
                 for (String first : lines(a, agencies, banned)) {
                     for (JsonObject b : stations) {
-                        if (b == a || !lines(b, agencies, banned).contains(first) || km(at(b), to) >= km(at(a), to)) {
+                        if (b == a || !lines(b, agencies, banned).contains(first) || StubServer.km(at(b), to) >= StubServer.km(at(a), to)) {
                             continue;
                         }
                         Ride ride = new Ride(a, first, b);
@@ -204,7 +197,7 @@ final class RouteEndpoints {
                         for (String second : lines(b, agencies, banned)) {
                             for (JsonObject c : nearTo) {
                                 if (c != b && !second.equals(first) && lines(c, agencies, banned).contains(second)
-                                        && km(at(c), to) < km(at(b), to)) {
+                                        && StubServer.km(at(c), to) < StubServer.km(at(b), to)) {
                                     keepFaster(plans, a.get("id") + ">" + b.get("id") + ">" + c.get("id"),
                                             plan(from, to, start, ride, new Ride(b, second, c)));
                                 }
@@ -229,7 +222,7 @@ final class RouteEndpoints {
         }
         JsonObject data = new JsonObject();
         data.add("itineraries", list);
-        ok(exchange, data);
+        StubServer.ok(exchange, data);
     }
 
     private static void keepFaster(Map<String, JsonObject> plans, String key, JsonObject plan) {
@@ -268,17 +261,17 @@ final class RouteEndpoints {
     /** A ride through the stations of its line that lie between its ends. */
     private static JsonObject ride(Ride ride, int time) throws IOException {
         final double[] start = at(ride.from), end = at(ride.to);
-        double span = km(start, end);
+        double span = StubServer.km(start, end);
         List<JsonObject> between = new ArrayList<>();
         String city = ride.from.get("city").getAsString();
         for (JsonElement element : StubServer.data().getAsJsonArray("stations")) {
             JsonObject s = element.getAsJsonObject();
             if (s != ride.from && s != ride.to && s.get("city").getAsString().equals(city) && names(s).contains(ride.line)
-                    && km(start, at(s)) < span && km(at(s), end) < span) {
+                    && StubServer.km(start, at(s)) < span && StubServer.km(at(s), end) < span) {
                 between.add(s);
             }
         }
-        between.sort(Comparator.comparingDouble(s -> km(start, at(s))));
+        between.sort(Comparator.comparingDouble(s -> StubServer.km(start, at(s))));
         List<double[]> path = new ArrayList<>();
         path.add(start);
         JsonArray intermediate = new JsonArray();
@@ -302,7 +295,7 @@ final class RouteEndpoints {
         leg.add("to", stop(0, "Destination", to));
         int docks = 0;
         for (JsonObject s : nearFrom) {
-            docks += km(from, at(s)) <= 1 ? 1 : 0;
+            docks += StubServer.km(from, at(s)) <= 1 ? 1 : 0;
         }
         JsonObject bike = new JsonObject();
         bike.addProperty("book_url", "http://bike.transit-app.example/book?lat=" + from[0] + "&lng=" + from[1]);
@@ -310,7 +303,7 @@ final class RouteEndpoints {
         bike.addProperty("description", english ? "City bikes, left at any dock" : "Biciclete urbane, lasate la orice statie");
         bike.addProperty("cost_h", "2 lei/h");
         JsonObject nearest = nearFrom.get(0);
-        bike.addProperty("nearest_bike", nearest.get("name").getAsString() + ", " + Math.round(km(from, at(nearest)) * 1000) + " m");
+        bike.addProperty("nearest_bike", nearest.get("name").getAsString() + ", " + Math.round(StubServer.km(from, at(nearest)) * 1000) + " m");
         bike.addProperty("available_bikes", docks * 5);
         JsonObject metadata = new JsonObject();
         metadata.add("bike", bike);
@@ -336,7 +329,7 @@ final class RouteEndpoints {
                                   List<double[]> path, double speed, int time) {
         double length = 0;
         for (int i = 1; i < path.size(); i++) {
-            length += km(path.get(i - 1), path.get(i));
+            length += StubServer.km(path.get(i - 1), path.get(i));
         }
         int distance = (int) Math.round(length * DETOUR * 1000);
         JsonObject leg = new JsonObject();
@@ -345,7 +338,7 @@ final class RouteEndpoints {
         leg.addProperty("routeType", routeType);
         leg.addProperty("routeColor", color);
         leg.addProperty("routeTextColor", textColor);
-        leg.addProperty("geometry", encode(path));
+        leg.addProperty("geometry", StubServer.encode(path));
         leg.addProperty("duration", (int) Math.round(distance / (speed / 3.6)));
         leg.addProperty("distance", distance);
         leg.addProperty("startTime", String.format(Locale.US, "%d:%02d", time / 60 / 60 % 24, time / 60 % 60));
@@ -369,30 +362,6 @@ final class RouteEndpoints {
         itinerary.add("metadata", metadata == null ? new JsonObject() : metadata);
         return itinerary;
     }
-
-    /** Google's encoded polyline format, 5 decimals. */
-    static String encode(List<double[]> path) {
-        StringBuilder out = new StringBuilder();
-        long lastLat = 0, lastLng = 0;
-        for (double[] point : path) {
-            long lat = Math.round(point[0] * 1e5), lng = Math.round(point[1] * 1e5);
-            encode(lat - lastLat, out);
-            encode(lng - lastLng, out);
-            lastLat = lat;
-            lastLng = lng;
-        }
-        return out.toString();
-    }
-
-    private static void encode(long value, StringBuilder out) {
-        long v = value < 0 ? ~(value << 1) : value << 1;
-        while (v >= 0x20) {
-            out.append((char) ((0x20 | (v & 0x1f)) + 63));
-            v >>= 5;
-        }
-        out.append((char) (v + 63));
-    }
-
     /** The station's lines ("kind:name") whose agency is not banned. */
     private static List<String> lines(JsonObject station, JsonObject agencies, Set<String> banned) {
         List<String> lines = new ArrayList<>();
@@ -419,11 +388,11 @@ final class RouteEndpoints {
     private static List<JsonObject> near(List<JsonObject> stations, final double[] point, double km) {
         List<JsonObject> near = new ArrayList<>();
         for (JsonObject s : stations) {
-            if (km(point, at(s)) <= km) {
+            if (StubServer.km(point, at(s)) <= km) {
                 near.add(s);
             }
         }
-        near.sort(Comparator.comparingDouble(s -> km(point, at(s))));
+        near.sort(Comparator.comparingDouble(s -> StubServer.km(point, at(s))));
         return near;
     }
 
@@ -489,13 +458,5 @@ final class RouteEndpoints {
             Calendar now = Calendar.getInstance();
             return (now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)) * 60;
         }
-    }
-
-    /** Great-circle distance in km. */
-    private static double km(double[] a, double[] b) {
-        double dLat = Math.toRadians(b[0] - a[0]), dLng = Math.toRadians(b[1] - a[1]);
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 6371 * 2 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h));
     }
 }

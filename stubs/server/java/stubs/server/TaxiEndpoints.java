@@ -49,13 +49,6 @@ final class TaxiEndpoints {
         return StubServer.data().getAsJsonObject("taxi");
     }
 
-    private static void ok(HttpExchange exchange, JsonElement data) throws IOException {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("status", "ok");
-        reply.add("data", data);
-        StubServer.reply(exchange, 200, "application/json", reply.toString());
-    }
-
     /** POST lat, lng: the nearest city's taxi settings, as the one item of "data". */
     private static void cityDetails(HttpExchange exchange) throws IOException {
         Map<String, String> q = StubServer.fields(exchange);
@@ -88,7 +81,7 @@ final class TaxiEndpoints {
         city.addProperty("searching_time_base_company", taxi().get("searching_time").getAsInt());
         JsonArray data = new JsonArray();
         data.add(city);
-        ok(exchange, data);
+        StubServer.ok(exchange, data);
     }
 
     /** GET name, surname, email, phone, udid: the client's token, made from its udid. */
@@ -113,7 +106,7 @@ final class TaxiEndpoints {
             profile.addProperty(key, driver.get(key).getAsString());
         }
         profile.addProperty("company", taxi().get("company").getAsString());
-        ok(exchange, profile);
+        StubServer.ok(exchange, profile);
     }
 
     /**
@@ -156,7 +149,7 @@ final class TaxiEndpoints {
         itinerary.addProperty("duration", (int) Math.round(metres / (taxi().get("speed_kmh").getAsDouble() / 3.6)));
         itinerary.addProperty("distance", metres);
         itinerary.add("metadata", metadata);
-        ok(exchange, itinerary);
+        StubServer.ok(exchange, itinerary);
     }
 
     /** A 64 x 64 PNG of one colour at the URL's host and path. */
@@ -210,9 +203,6 @@ final class TaxiEndpoints {
 
     /** Great-circle distance in metres. */
     static double distance(double lat1, double lng1, double lat2, double lng2) {
-        double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2);
-        double dp = p2 - p1, dl = Math.toRadians(lng2 - lng1);
-        double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
-        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+        return 1000 * StubServer.km(new double[]{lat1, lng1}, new double[]{lat2, lng2});
     }
 }

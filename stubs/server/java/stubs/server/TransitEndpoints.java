@@ -22,13 +22,6 @@ final class TransitEndpoints {
         StubServer.register("www.city-transit.example/api/stops-get.php", TransitEndpoints::stops);
     }
 
-    private static void ok(HttpExchange exchange, Object data) throws IOException {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("status", "ok");
-        reply.add("data", StubServer.GSON.toJsonTree(data));
-        StubServer.reply(exchange, 200, "application/json", reply.toString());
-    }
-
     /** {"data": {routerKey: Router}}; no status, as the app reads it. */
     private static void metadata(HttpExchange exchange) throws IOException {
         JsonObject reply = new JsonObject();
@@ -48,7 +41,7 @@ final class TransitEndpoints {
                 stops.add(stop(station));
             }
         }
-        ok(exchange, stops);
+        StubServer.ok(exchange, stops);
     }
 
     /** The stations of the router's city. */
