@@ -31,12 +31,12 @@ import stubs.server.StubServer;
  * Starts the app as its launcher does, on the stand-in server, and waits for what the app does
  * on the network and the main thread.
  */
-final class MainScreen {
+public final class MainScreen {
 
     /** Bucharest's Piata Unirii, a fix inside the first city of the stand-in data. */
     static final double LAT = 44.4275, LNG = 26.1025;
 
-    static void setUpDevice() {
+    public static void setUpDevice() {
         StubServer.start();
         // A new process starts without these.
         com.talnotix.tucore.BaseActivity.currentLocation = null;
@@ -63,7 +63,7 @@ final class MainScreen {
         return activity;
     }
 
-    static void giveFix(double lat, double lng) {
+    public static void giveFix(double lat, double lng) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
@@ -75,12 +75,12 @@ final class MainScreen {
         idle();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, for up to 10 s. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             idle();

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,12 +14,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -35,7 +30,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.talnotix.tucore.BaseActivity;
+import com.talnotix.transporturban.MainScreen;
 import com.talnotix.tucore.entities.Itinerary;
 import com.talnotix.tutaxiintegration.activity.MainActivity;
 import com.talnotix.tutaxiintegration.manager.TaxiSessionManager;
@@ -57,7 +52,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubs.server.StubServer;
 import stubs.server.TaxiDispatchSocket;
@@ -79,20 +73,15 @@ public class TaxiOrderTest {
 
     @Before
     public void setUpDevice() {
-        StubServer.start();
+        MainScreen.setUpDevice();
         framesBefore = TaxiDispatchSocket.frames().size();
         // A new process starts without these.
-        BaseActivity.currentLocation = null;
         ReflectionHelpers.setStaticField(TaxiSessionManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(ServerUtils.class, "mInstance", null);
         ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(),
                 "com.talnotix.tutaxiintegration.server.SocketConnection2"), "mInstance", null);
         ReflectionHelpers.setStaticField(Dialogs.class, "progress", null);
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f1a9c0042b7d615");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "3f1a9c0042b7d615");
     }
 
     @After
@@ -119,37 +108,8 @@ public class TaxiOrderTest {
     private MainActivity open() {
         controller = Robolectric.buildActivity(MainActivity.class, orderIntent());
         MainActivity taxi = controller.setup().visible().get();
-        idle();
+        MainScreen.idle();
         return taxi;
-    }
-
-    private static void giveFix(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(location);
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds, for up to 10 s. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 
     private static String text(MainActivity taxi, int id) {
@@ -195,10 +155,10 @@ public class TaxiOrderTest {
 
     /** Order pressed once the city is known: waits for the searching dialog. */
     private static void order(MainActivity taxi) throws Exception {
-        giveFix(START.latitude, START.longitude);
-        waitFor(() -> taxi.orderTaxi.isEnabled());
+        MainScreen.giveFix(START.latitude, START.longitude);
+        MainScreen.waitFor(() -> taxi.orderTaxi.isEnabled());
         taxi.orderTaxi.performClick();
-        waitFor(() -> showing(taxi, R.string.taxi_searching));
+        MainScreen.waitFor(() -> showing(taxi, R.string.taxi_searching));
     }
 
     @Test
@@ -210,17 +170,17 @@ public class TaxiOrderTest {
         assertEquals("2.50 lei/km", text(taxi, R.id.taxiPricePerKm));
         assertEquals("12.3 km", text(taxi, R.id.taxiDistance));
         assertFalse(taxi.orderTaxi.isEnabled());
-        waitFor(() -> ((ImageView) taxi.findViewById(R.id.taxi_icon)).getDrawable() != null);
+        MainScreen.waitFor(() -> ((ImageView) taxi.findViewById(R.id.taxi_icon)).getDrawable() != null);
 
         // A fix at Universitate: the city's data enables Order; the location button centres
         // the map there, and once it rests the pin's street and its price come.
-        giveFix(44.4355, 26.1015);
-        waitFor(() -> taxi.orderTaxi.isEnabled());
+        MainScreen.giveFix(44.4355, 26.1015);
+        MainScreen.waitFor(() -> taxi.orderTaxi.isEnabled());
         taxi.findViewById(R.id.taxi_location_fab).performClick();
         GoogleMap map = ((SupportMapFragment) taxi.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
         assertEquals(new LatLng(44.4355, 26.1015), map.getCameraPosition().target);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor(() -> text(taxi, R.id.taxiDistance).equals("11.7 km"));
+        MainScreen.waitFor(() -> text(taxi, R.id.taxiDistance).equals("11.7 km"));
         assertEquals("Universitate", text(taxi, R.id.etPlecare));
         assertEquals("33.05 lei", text(taxi, R.id.taxiPrice));
         assertEquals("44.4355,26.1015", StubServer.lastRequest("routing-host.example/api/route-taxi.php").get("from"));
@@ -236,20 +196,20 @@ public class TaxiOrderTest {
         assertTrue(showing(taxi, R.string.taxi_try_again_question));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        waitFor(() -> taxi.driverDetails.getVisibility() == View.VISIBLE);
+        MainScreen.waitFor(() -> taxi.driverDetails.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, taxi.findViewById(R.id.taxiDetailsPannel).getVisibility());
         assertEquals("Ion Popescu", text(taxi, R.id.driverName));
         assertEquals("B 107 TXE", text(taxi, R.id.taxiNumber));
         assertEquals("4.8", text(taxi, R.id.driver_rating));
         assertEquals("Taxi Example", text(taxi, R.id.taxi_company));
         assertEquals("7 min", text(taxi, R.id.taxiCurrentDuration));
-        waitFor(() -> ((ImageView) taxi.findViewById(R.id.driver_photo)).getDrawable() != null);
+        MainScreen.waitFor(() -> ((ImageView) taxi.findViewById(R.id.driver_photo)).getDrawable() != null);
 
         // The driver's marker is made once and moved, up to the pick-up; then the buzz and the pick-up.
-        waitFor(() -> ReflectionHelpers.getField(taxi, "marker") != null);
+        MainScreen.waitFor(() -> ReflectionHelpers.getField(taxi, "marker") != null);
         Marker marker = ReflectionHelpers.getField(taxi, "marker");
         LatLng first = marker.getPosition();
-        waitFor(() -> !taxi.orderActive);
+        MainScreen.waitFor(() -> !taxi.orderActive);
         assertSame(marker, ReflectionHelpers.getField(taxi, "marker"));
         assertNotEquals(first, marker.getPosition());
         assertEquals(START.latitude, marker.getPosition().latitude, 1e-9);
@@ -268,10 +228,10 @@ public class TaxiOrderTest {
 
         // Late and driver-cancel frames, as a driver would send them through the dispatcher.
         TaxiDispatchSocket.send("{\"status\":\"ok\",\"type\":25,\"data\":{}}");
-        waitFor(() -> showing(taxi, R.string.taxi_late_description));
+        MainScreen.waitFor(() -> showing(taxi, R.string.taxi_late_description));
         assertEquals(taxi.getString(R.string.taxi_late_description), notificationText().toString());
         TaxiDispatchSocket.send("{\"status\":\"ok\",\"type\":19,\"data\":{}}");
-        waitFor(() -> showing(taxi, R.string.taxi_driver_cancel_description));
+        MainScreen.waitFor(() -> showing(taxi, R.string.taxi_driver_cancel_description));
         assertEquals(taxi.getString(R.string.taxi_driver_cancel_description), notificationText().toString());
     }
 
@@ -281,13 +241,13 @@ public class TaxiOrderTest {
         order(taxi);
         int firstOrder = taxi.server.orderId;
         ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        waitFor(() -> frameTypes().get(frameTypes().size() - 1) == 9);
+        MainScreen.waitFor(() -> frameTypes().get(frameTypes().size() - 1) == 9);
         assertEquals(firstOrder, frames().get(frames().size() - 1).getAsJsonObject("data").get("id_order").getAsInt());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(taxi.isFinishing());
 
         taxi.orderTaxi.performClick();
-        waitFor(() -> taxi.driverDetails.getVisibility() == View.VISIBLE);
+        MainScreen.waitFor(() -> taxi.driverDetails.getVisibility() == View.VISIBLE);
         taxi.findViewById(R.id.btnCall).performClick();
         Intent dial = shadowOf(taxi).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -298,9 +258,9 @@ public class TaxiOrderTest {
         assertFalse(taxi.isFinishing());
         assertTrue(showing(taxi, R.string.taxi_cancel_question));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        MainScreen.idle();
         assertTrue(taxi.isFinishing());
-        waitFor(() -> frameTypes().get(frameTypes().size() - 1) == 28);
+        MainScreen.waitFor(() -> frameTypes().get(frameTypes().size() - 1) == 28);
         JsonObject cancelDriver = frames().get(frames().size() - 1).getAsJsonObject("data");
         assertEquals(taxi.server.orderId, cancelDriver.get("id_order").getAsInt());
         assertEquals(7, cancelDriver.get("id_driver").getAsInt());
