@@ -20,11 +20,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Contacts;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -41,7 +39,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,7 +101,7 @@ public class OldMapScreensTest {
         ResolveInfo target = logo.getPackageManager().resolveActivity(next, 0);
         assertEquals(MainMapActivity.class.getName(), target.activityInfo.name);
         map = Robolectric.buildActivity(MainMapActivity.class, next).setup().get();
-        waitFor(() -> map.mapOverlay != null && !map.mapOverlay.onScreenStations.isEmpty());
+        MapScreenSteps.waitFor(map, () -> map.mapOverlay != null && !map.mapOverlay.onScreenStations.isEmpty());
     }
 
     @Test
@@ -142,7 +139,7 @@ public class OldMapScreensTest {
         map.mapView.getController().setZoom(15); // the user zooms back out
         pick(R.id.tu_btn_sosire, 60, 1200);
         click(R.id.tu_btn_calculeaza);
-        waitFor(() -> map.pager.getVisibility() == View.VISIBLE);
+        MapScreenSteps.waitFor(map, () -> map.pager.getVisibility() == View.VISIBLE);
         Map<String, String> post = StubServer.lastRequest("transit-site.example/ro/calculeaza.php");
         assertEquals("" + map.stopPoint.getLatitudeE6() / 1e6f, post.get("slat"));
         assertEquals("true", post.get("rp"));
@@ -196,8 +193,8 @@ public class OldMapScreensTest {
     public void aStationTappedUpCloseShowsItsLines() {
         Station unirii = map.stationsList.get(0);
         Point at = map.mapView.getProjection().toPixels(geoPoint(unirii.getLatitude(), unirii.getLongitude()), null);
-        tap(at.x, at.y);
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tu_station_lines_ListView) != null);
+        MapScreenSteps.tap(map, at.x, at.y);
+        MapScreenSteps.waitFor(map, () -> ShadowDialog.getLatestDialog().findViewById(R.id.tu_station_lines_ListView) != null);
         Dialog station = ShadowDialog.getLatestDialog();
         assertEquals("101", StubServer.lastRequest("transit-info.example/s/").get("id"));
         assertEquals("Piata Unirii", ((TextView) station.findViewById(R.id.tu_station_name_TextView)).getText().toString());
@@ -228,7 +225,7 @@ public class OldMapScreensTest {
         here.setLongitude(26.0955);
         shadowOf(map.lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(map.lm).simulateLocation(here);
-        frame();
+        MapScreenSteps.frame(map);
         click(R.id.tu_btn_center_gps);
         assertEquals(44440500, map.mapView.getMapCenter().getLatitudeE6());
         assertEquals(Color.parseColor("#FDD835"), mapPixel("44.4405", "26.0955", 0));
@@ -247,7 +244,7 @@ public class OldMapScreensTest {
     /** Presses the start or stop button, then taps the map at x, y. */
     private void pick(int button, int x, int y) {
         click(button);
-        tap(x, y);
+        MapScreenSteps.tap(map, x, y);
     }
 
     private void chooseFromMenu(String title) {
@@ -256,7 +253,7 @@ public class OldMapScreensTest {
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).getTitle().toString().equals(title)) {
                 map.onOptionsItemSelected(menu.getItem(i));
-                frame();
+                MapScreenSteps.frame(map);
                 return;
             }
         }
@@ -274,30 +271,7 @@ public class OldMapScreensTest {
 
     private void press(View button) {
         button.performClick();
-        frame();
-    }
-
-    private void tap(int x, int y) {
-        long now = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        frame();
-    }
-
-    /** Lets a second pass on the main looper, then draws the screen, as the device would. */
-    private void frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View screen = map.getWindow().getDecorView();
-        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
-    }
-
-    /** Waits for the work of the app's threads, a frame at a time. */
-    private void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            frame();
-            SystemClock.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
+        MapScreenSteps.frame(map);
     }
 
     /** The colour of the map, drawn alone, at a point (dy pixels below it). */

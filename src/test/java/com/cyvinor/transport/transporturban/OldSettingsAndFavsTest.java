@@ -7,11 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +17,6 @@ import com.talnotix.transporturban.SplashActivity;
 
 import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,7 +77,7 @@ public class OldSettingsAndFavsTest {
         map.mapView.getController().setZoom(15);
         tap(R.id.tu_btn_sosire, 60, 1200);
         press(map.findViewById(R.id.tu_btn_calculeaza));
-        waitFor(() -> map.pager.getVisibility() == View.VISIBLE);
+        MapScreenSteps.waitFor(map, () -> map.pager.getVisibility() == View.VISIBLE);
         Map<String, String> post = StubServer.lastRequest("transit-site.example/ro/calculeaza.php");
         assertEquals("true", post.get("rp"));
         assertEquals("ro", post.get("lang"));
@@ -118,7 +113,7 @@ public class OldSettingsAndFavsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         controller = Robolectric.buildActivity(MainMapActivity.class, shadowOf(logo).getNextStartedActivity()).setup();
         map = controller.get();
-        waitFor(() -> map.mapOverlay != null && !map.mapOverlay.onScreenStations.isEmpty());
+        MapScreenSteps.waitFor(map, () -> map.mapOverlay != null && !map.mapOverlay.onScreenStations.isEmpty());
     }
 
     /** Clicks the preference in row position; a list's dialog then picks its entry. */
@@ -150,30 +145,12 @@ public class OldSettingsAndFavsTest {
     /** Presses the start or stop button, then taps the map at x, y. */
     private void tap(int button, int x, int y) {
         press(map.findViewById(button));
-        long now = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        frame();
+        MapScreenSteps.tap(map, x, y);
     }
 
     private void press(View button) {
         button.performClick();
-        frame();
+        MapScreenSteps.frame(map);
     }
 
-    /** Lets a second pass on the main looper, then draws the screen, as the device would. */
-    private void frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View screen = map.getWindow().getDecorView();
-        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
-    }
-
-    /** Waits for the work of the app's threads, a frame at a time. */
-    private void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            frame();
-            SystemClock.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 }
