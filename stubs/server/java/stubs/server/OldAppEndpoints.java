@@ -1,5 +1,7 @@
 package stubs.server;
 
+import static stubs.server.StubServer.at;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -201,10 +203,6 @@ final class OldAppEndpoints {
             }
         }
         return best;
-    }
-
-    private static double[] at(JsonObject station) {
-        return new double[]{lat(station), lng(station)};
     }
 
     private static double lat(JsonObject station) {

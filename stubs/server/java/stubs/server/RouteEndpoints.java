@@ -1,5 +1,7 @@
 package stubs.server;
 
+import static stubs.server.StubServer.at;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -429,10 +431,6 @@ final class RouteEndpoints {
         stop.addProperty("latitude", String.valueOf(point[0]));
         stop.addProperty("longitude", String.valueOf(point[1]));
         return stop;
-    }
-
-    private static double[] at(JsonObject place) {
-        return new double[]{place.get("lat").getAsDouble(), place.get("lng").getAsDouble()};
     }
 
     /** "lat,lng" */

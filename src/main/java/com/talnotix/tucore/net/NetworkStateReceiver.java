@@ -1,14 +1,11 @@
 package com.talnotix.tucore.net;
 
 /**
- * Keeps whether the app's connection to its servers is up; a connection that opens again
- * reports it here.
+ * Where a connection to the app's servers that opens again is reported. Nothing in the app
+ * reads the connection state, so there is nothing to keep.
  */
 public class NetworkStateReceiver {
 
-    private static boolean connectivityLost;
-
     public static void reababledConectivity() {
-        connectivityLost = false;
     }
 }
