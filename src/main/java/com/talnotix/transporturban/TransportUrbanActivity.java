@@ -404,6 +404,7 @@ public class TransportUrbanActivity extends BaseActivity {
         if (from.latitude != 0 && from.longitude != 0 && to.latitude != 0 && to.longitude != 0) {
             searchA.setLocation(from);
             searchB.setLocation(to);
+            mapUtils.removeMarkerPointA();
             mapUtils.addMarkerPointA(from, false, false);
             mapUtils.addMarkerPointB(to, false, false);
             mapUtils.reverseGeocode(1, from);
@@ -1727,7 +1728,7 @@ public class TransportUrbanActivity extends BaseActivity {
         // Seeded with the distance to the first entry rather than an upper bound. routers must
         // hold at least one entry, or iterator().next() throws. With <=, the key visited later
         // wins on equal distances.
-        double maxDistance = MapUtils.geoDistance(mapCenter.latitude, mapCenter.longitude, Double.valueOf((routers.entrySet().iterator().next().getValue()).lat), Double.valueOf((routers.entrySet().iterator().next().getValue()).lng));
+        double maxDistance = MapUtils.geoDistance(Double.valueOf((routers.entrySet().iterator().next().getValue()).lat), Double.valueOf((routers.entrySet().iterator().next().getValue()).lng), mapCenter.latitude, mapCenter.longitude);
         String city = "";
         for (String key : routers.keySet()) {
             LatLng cityCenter = new LatLng(Double.valueOf(routers.get(key).lat), Double.valueOf(routers.get(key).lng));

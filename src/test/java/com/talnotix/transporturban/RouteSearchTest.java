@@ -63,7 +63,7 @@ public class RouteSearchTest {
     private static final String ITINERARIES = "www.transit-api.example/api/itineraries-get.php";
     /** Stations of the stand-in data (Bucharest). */
     private static final LatLng UNIRII = new LatLng(44.4275, 26.1025), ROMANA = new LatLng(44.4465, 26.0975),
-            CISMIGIU = new LatLng(44.4375, 26.0925);
+            UNIVERSITATE = new LatLng(44.4355, 26.1015);
 
     private static TransportUrbanActivity start(boolean fix) throws Exception {
         TransportUrbanActivity main = MainScreen.launch(new Intent(Intent.ACTION_MAIN));
@@ -101,11 +101,6 @@ public class RouteSearchTest {
     /** As the app sends a point. */
     private static String point(LatLng at) {
         return at.latitude + "," + at.longitude;
-    }
-
-    private static void assertNear(LatLng expected, LatLng actual) {
-        assertEquals(expected.latitude, actual.latitude, 1e-4);
-        assertEquals(expected.longitude, actual.longitude, 1e-4);
     }
 
     @SuppressWarnings("unchecked")
@@ -150,17 +145,21 @@ public class RouteSearchTest {
     public void enterGeocodesTheTextLongPressesSetTheEndsAndADragRoutesAgain() throws Exception {
         final TransportUrbanActivity main = start(false);
 
-        MainScreen.press(main, UNIRII, UNIRII);
-        MainScreen.waitFor(() -> text(main, R.id.etPlecare).equals("Piata Unirii"));
-        assertNear(UNIRII, main.mapUtils.markerPointA.getPosition());
+        // Box A by its text while B is empty: the map rests on Strada Lipscani, in Bucharest.
+        type(main, R.id.etPlecare, "lipscani");
+        enter(main, R.id.etPlecare);
+        MainScreen.waitFor(() -> main.mapUtils.markerPointA != null);
+        assertEquals(new LatLng(44.4315, 26.1005), main.mapUtils.markerPointA.getPosition());
+        assertEquals(main.mapUtils.markerPointA.getPosition(), main.mapUtils.getCenter());
 
-        MainScreen.press(main, ROMANA, ROMANA);
-        MainScreen.waitFor(() -> text(main, R.id.etSosire).equals("Piata Romana"));
+        MainScreen.press(main, UNIRII, UNIRII);
+        MainScreen.waitFor(() -> text(main, R.id.etSosire).equals("Piata Unirii"));
         waitForRoutes(main);
         assertEquals(point(main.mapUtils.markerPointB.getPosition()), StubServer.lastRequest(ITINERARIES).get("to"));
+        assertEquals("bucuresti", StubServer.lastRequest(ITINERARIES).get("router"));
 
-        MainScreen.press(main, ROMANA, CISMIGIU);
-        MainScreen.waitFor(() -> text(main, R.id.etSosire).equals("Cismigiu"));
+        MainScreen.press(main, UNIRII, UNIVERSITATE);
+        MainScreen.waitFor(() -> text(main, R.id.etSosire).equals("Universitate"));
         assertEquals(point(main.mapUtils.markerPointB.getPosition()), StubServer.lastRequest(ITINERARIES).get("to"));
 
         type(main, R.id.etPlecare, "nowhere");

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -36,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -50,9 +52,10 @@ public class StartAndMainScreenTest {
     }
 
     @Test
-    public void theLauncherShowsTheIntroOnceAndHandsTheDestinationOn() {
+    public void theLauncherShowsTheIntroOnceAndHandsTheDestinationOn() throws Exception {
         MainScreen.setUpDevice();
-        Intent launch = new Intent(Intent.ACTION_MAIN).putExtra("toLat", 44.45).putExtra("toLng", 26.08);
+        Intent launch = new Intent(Intent.ACTION_MAIN).putExtra("from", "Obor").putExtra("fromLat", 44.4505)
+                .putExtra("fromLng", 26.1275).putExtra("toLat", 44.4525).putExtra("toLng", 26.0855);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         ViewPager pager = splash.findViewById(R.id.introPager);
         assertEquals(3, pager.getAdapter().getCount());
@@ -61,12 +64,19 @@ public class StartAndMainScreenTest {
         splash.findViewById(R.id.bIntroStart).performClick();
         Intent main = shadowOf(splash).getNextStartedActivity();
         assertEquals(TransportUrbanActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals(44.45, main.getDoubleExtra("toLat", 0), 0);
+        assertEquals(44.4525, main.getDoubleExtra("toLat", 0), 0);
 
         SplashActivity second = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         assertTrue(second.isFinishing());
         assertNull(second.findViewById(R.id.introPager));
         assertEquals(TransportUrbanActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+
+        // The route goes from the launch's origin, pin A with it, whatever the fix.
+        TransportUrbanActivity screen = Robolectric.buildActivity(TransportUrbanActivity.class, main).setup().visible().get();
+        MainScreen.giveFix(44.4125, 26.1065);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(screen.modeDisplayRoute);
+        assertEquals(new LatLng(44.4505, 26.1275), screen.mapUtils.markerPointA.getPosition());
     }
 
     @Test
