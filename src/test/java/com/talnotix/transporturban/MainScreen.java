@@ -52,15 +52,20 @@ public final class MainScreen {
     /** The launcher's start, past the intro, up to the main screen. */
     static TransportUrbanActivity launch(Intent launchIntent) {
         setUpDevice();
+        return start(launchIntent).get();
+    }
+
+    /** The same, on the device as it is set up now. */
+    static ActivityController<TransportUrbanActivity> start(Intent launchIntent) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launchIntent).setup().get();
         if (!splash.isFinishing()) {
             splash.findViewById(com.cyvinor.transport.transporturban.R.id.bIntroStart).performClick();
         }
         Intent main = shadowOf(splash).getNextStartedActivity();
         ActivityController<TransportUrbanActivity> controller = Robolectric.buildActivity(TransportUrbanActivity.class, main);
-        TransportUrbanActivity activity = controller.setup().visible().get();
+        controller.setup().visible();
         idle();
-        return activity;
+        return controller;
     }
 
     public static void giveFix(double lat, double lng) {
