@@ -180,8 +180,7 @@ public class TaxiOrderTest {
         GoogleMap map = ((SupportMapFragment) taxi.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
         assertEquals(new LatLng(44.4355, 26.1015), map.getCameraPosition().target);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        MainScreen.waitFor(() -> text(taxi, R.id.taxiDistance).equals("11.7 km"));
-        assertEquals("Universitate", text(taxi, R.id.etPlecare));
+        MainScreen.waitFor(() -> text(taxi, R.id.taxiDistance).equals("11.7 km") && text(taxi, R.id.etPlecare).equals("Universitate"));
         assertEquals("33.05 lei", text(taxi, R.id.taxiPrice));
         assertEquals("44.4355,26.1015", StubServer.lastRequest("routing-host.example/api/route-taxi.php").get("from"));
     }

@@ -7,6 +7,8 @@
 package com.google.android.gms.maps;
 
 import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 
@@ -23,7 +25,8 @@ import java.util.LinkedHashMap;
 
 /**
  * The map of a SupportMapFragment. Camera moves and animations complete at once: they update
- * getCameraPosition() and call the camera-change listener before returning.
+ * getCameraPosition() before returning; the camera-change listener is called after the move,
+ * from the main thread's queue, as the real map does.
  */
 public final class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
@@ -139,9 +142,14 @@ public final class GoogleMap {
         float zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, next.zoom));
         camera = new CameraPosition(next.target, zoom, next.tilt, next.bearing);
         refresh();
-        if (cameraChangeListener != null) {
-            cameraChangeListener.onCameraChange(camera);
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (cameraChangeListener != null) {
+                    cameraChangeListener.onCameraChange(camera);
+                }
+            }
+        });
     }
 
     public void animateCamera(CameraUpdate update) {
