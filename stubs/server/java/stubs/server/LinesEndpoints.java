@@ -66,8 +66,7 @@ final class LinesEndpoints {
             JsonObject item = new JsonObject();
             item.addProperty("id", line.getKey());
             item.addProperty("short_name", line.getKey().substring(1));
-            item.addProperty("name", name(stops.get(0), stops.get(stops.size() - 1)));
-            item.addProperty("color", COLORS.get(kind));
+            nameAndColour(item, line.getKey(), stops);
             group.getAsJsonArray("lines").add(item);
         }
         JsonArray data = new JsonArray();
@@ -113,10 +112,19 @@ final class LinesEndpoints {
     }
 
     /**
+     * Gives a line its "name", its ends along the line, and its "color" (RRGGBB): the lines list and
+     * the station details show a line alike.
+     */
+    static void nameAndColour(JsonObject item, String lineId, List<JsonObject> stops) {
+        item.addProperty("name", name(stops.get(0), stops.get(stops.size() - 1)));
+        item.addProperty("color", COLORS.get(lineId.substring(0, 1)));
+    }
+
+    /**
      * The router's lines by id (kind + name, e.g. "a104", "mM2"), grouped by kind in KINDS order
      * and by name (shorter first), each with its stations in order along the line.
      */
-    private static Map<String, List<JsonObject>> linesOf(String router) throws IOException {
+    static Map<String, List<JsonObject>> linesOf(String router) throws IOException {
         Map<String, List<JsonObject>> byLine = new TreeMap<>((x, y) -> {
             int kind = KINDS.indexOf(x.substring(0, 1)) - KINDS.indexOf(y.substring(0, 1));
             int length = x.length() - y.length();

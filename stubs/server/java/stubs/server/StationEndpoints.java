@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -19,10 +18,9 @@ import java.util.Map;
  */
 final class StationEndpoints {
 
-    /** A station's line kinds in data.json, their GTFS route types and the colours shown. */
+    /** A station's line kinds in data.json and their GTFS route types. */
     private static final String[] KINDS = {"a", "r", "t", "m"};
     private static final int[] ROUTE_TYPES = {3, 11, 0, 1};
-    private static final String[] COLORS = {"#1565C0", "#2E7D32", "#C62828", "#F9A825"};
 
     static void register() {
         StubServer.register("www.transit-api.example/api/stops-details-get.php", StationEndpoints::details);
@@ -38,6 +36,7 @@ final class StationEndpoints {
             StubServer.reply(exchange, 200, "application/json", reply.toString());
             return;
         }
+        Map<String, List<JsonObject>> routerLines = LinesEndpoints.linesOf(router(station));
         JsonObject lines = new JsonObject();
         JsonObject kinds = station.getAsJsonObject("lines");
         for (int k = 0; k < KINDS.length; k++) {
@@ -48,10 +47,11 @@ final class StationEndpoints {
             int n = 0;
             for (String shortName : kinds.get(KINDS[k]).getAsString().split(",\\s*")) {
                 JsonObject line = new JsonObject();
-                line.addProperty("id", KINDS[k] + shortName); // as LinesEndpoints names its lines
+                String id = KINDS[k] + shortName; // as LinesEndpoints names its lines
+                line.addProperty("id", id);
                 line.addProperty("shortname", shortName);
-                line.addProperty("name", ends(station, KINDS[k], shortName));
-                line.addProperty("color", COLORS[k]);
+                LinesEndpoints.nameAndColour(line, id, routerLines.get(id));
+                line.addProperty("color", "#" + line.get("color").getAsString()); // read as #RRGGBB here
                 // The next departure: now plus a few minutes per line.
                 line.addProperty("time", new SimpleDateFormat("HH:mm").format(new Date(System.currentTimeMillis() + (3 + 4 * n++) * 60000L)));
                 ofType.add(line);
@@ -92,27 +92,18 @@ final class StationEndpoints {
         return null;
     }
 
-    private static boolean live(JsonObject station) throws IOException {
+    /** The key of the router of the station's city. */
+    private static String router(JsonObject station) throws IOException {
         for (Map.Entry<String, JsonElement> router : StubServer.data().getAsJsonObject("routers").entrySet()) {
-            JsonObject r = router.getValue().getAsJsonObject();
-            if (r.get("city").getAsString().equals(station.get("city").getAsString())) {
-                return r.get("live").getAsBoolean();
+            if (router.getValue().getAsJsonObject().get("city").getAsString().equals(station.get("city").getAsString())) {
+                return router.getKey();
             }
         }
-        return false;
+        return null;
     }
 
-    /** "First - Last": the first and last stations of the city that the line of this kind serves. */
-    private static String ends(JsonObject station, String kind, String shortName) throws IOException {
-        List<String> served = new ArrayList<>();
-        for (JsonElement e : StubServer.data().getAsJsonArray("stations")) {
-            JsonObject other = e.getAsJsonObject();
-            JsonObject kinds = other.getAsJsonObject("lines");
-            if (other.get("city").getAsString().equals(station.get("city").getAsString()) && kinds.has(kind)
-                    && kinds.get(kind).getAsString().matches("(.*,\\s*)?" + java.util.regex.Pattern.quote(shortName) + "(\\s*,.*)?")) {
-                served.add(other.get("name").getAsString());
-            }
-        }
-        return served.size() < 2 ? served.get(0) : served.get(0) + " - " + served.get(served.size() - 1);
+    private static boolean live(JsonObject station) throws IOException {
+        String router = router(station);
+        return router != null && StubServer.data().getAsJsonObject("routers").getAsJsonObject(router).get("live").getAsBoolean();
     }
 }

@@ -121,6 +121,11 @@ public class StationsTest {
             } else {
                 lines.add(text(row, R.id.tvStationShortName));
                 assertTrue(text(row, R.id.tvStationTime).matches("\\d\\d:\\d\\d"));
+                if (text(row, R.id.tvStationShortName).equals("M2")) {
+                    // Named and coloured as the lines list and the map show M2.
+                    assertEquals("Aviatorilor - Berceni", text(row, R.id.tvStationName));
+                    assertEquals(0xff1565c0, ((TextView) row.findViewById(R.id.tvStationShortName)).getCurrentTextColor());
+                }
             }
         }
         assertEquals(new HashSet<>(java.util.Arrays.asList(main.getString(R.string.route_type_bus),
