@@ -36,7 +36,8 @@ final class StationEndpoints {
             StubServer.reply(exchange, 200, "application/json", reply.toString());
             return;
         }
-        Map<String, List<JsonObject>> routerLines = LinesEndpoints.linesOf(router(station));
+        String router = router(station);
+        Map<String, List<JsonObject>> routerLines = LinesEndpoints.linesOf(router);
         JsonObject lines = new JsonObject();
         JsonObject kinds = station.getAsJsonObject("lines");
         for (int k = 0; k < KINDS.length; k++) {
@@ -60,7 +61,7 @@ final class StationEndpoints {
         }
         JsonObject data = new JsonObject();
         data.addProperty("name", station.get("name").getAsString());
-        data.addProperty("live", live(station));
+        data.addProperty("live", StubServer.data().getAsJsonObject("routers").getAsJsonObject(router).get("live").getAsBoolean());
         data.add("lines", lines);
         reply.addProperty("status", "ok");
         reply.add("data", data);
@@ -100,10 +101,5 @@ final class StationEndpoints {
             }
         }
         return null;
-    }
-
-    private static boolean live(JsonObject station) throws IOException {
-        String router = router(station);
-        return router != null && StubServer.data().getAsJsonObject("routers").getAsJsonObject(router).get("live").getAsBoolean();
     }
 }

@@ -88,6 +88,7 @@ public final class GoogleMap {
     private int nextMarkerId;
     private PlainMapView view;
 
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
     private OnCameraChangeListener cameraChangeListener;
     private OnMarkerClickListener markerClickListener;
     private OnMarkerDragListener markerDragListener;
@@ -142,7 +143,7 @@ public final class GoogleMap {
         float zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, next.zoom));
         camera = new CameraPosition(next.target, zoom, next.tilt, next.bearing);
         refresh();
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        mainThread.post(new Runnable() {
             @Override
             public void run() {
                 if (cameraChangeListener != null) {
