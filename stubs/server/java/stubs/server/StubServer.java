@@ -7,6 +7,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -16,12 +18,13 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
-import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,9 +32,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the servers the app calls. stubs/hosts maps their hosts to 127.0.0.1, so this one
- * HTTP server on 127.0.0.1:80 receives every call and hands it to the handler registered for its
+ * server on 127.0.0.1:80 (HTTP) and 127.0.0.1:443 (HTTPS) receives every call and hands it to the handler registered for its
  * Host header (port stripped) and path, e.g. "transit-site.example/ro/"; others get a 404.
  * Every request is logged as "METHOD host/path" plus "?" and its query or form body.
  *
@@ -53,15 +59,19 @@ public final class StubServer {
                 List<String> log = new CopyOnWriteArrayList<String>();
                 try {
                     HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-                    server.createContext("/", exchange -> dispatch(handlers, log, exchange));
-                    server.setExecutor(Executors.newCachedThreadPool(r -> {
-                        Thread thread = new Thread(r, "stub-server");
-                        thread.setDaemon(true);
-                        return thread;
-                    }));
-                    server.start();
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
+                    HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+                    tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+                    for (HttpServer each : new HttpServer[] {server, tls}) {
+                        each.createContext("/", exchange -> dispatch(handlers, log, exchange));
+                        each.setExecutor(Executors.newCachedThreadPool(r -> {
+                            Thread thread = new Thread(r, "stub-server");
+                            thread.setDaemon(true);
+                            return thread;
+                        }));
+                        each.start();
+                    }
+                } catch (IOException | GeneralSecurityException e) {
+                    throw new IllegalStateException(e);
                 }
                 System.getProperties().put(HANDLERS, handlers);
                 System.getProperties().put(LOG, log);
@@ -73,6 +83,23 @@ public final class StubServer {
         LinesEndpoints.register();
         RouteEndpoints.register();
         TaxiEndpoints.register();
+    }
+
+    /**
+     * stubs/server/tls.p12: a self-signed certificate for every host in stubs/hosts, which the
+     * tests' JVM also takes as its trust store (see pom.xml).
+     */
+    private static SSLContext tlsContext() throws IOException, GeneralSecurityException {
+        char[] password = "stubs-tls".toCharArray();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(new File("stubs/server/tls.p12").toPath())) {
+            store.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        return context;
     }
 
     private static JsonObject data;

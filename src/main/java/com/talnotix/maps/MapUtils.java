@@ -465,12 +465,14 @@ public class MapUtils {
 	 * that one entry.
 	 */
 	public void removeMarkersStation( boolean keepClicked ) {
-		for ( Marker m : markersStations ) {
-			if ( !keepClicked && !m.isInfoWindowShown() ) {
+		for ( Iterator<Marker> it = markersStations.iterator(); it.hasNext(); ) {
+			Marker m = it.next();
+			if ( !keepClicked && m.getId().equals( clickedMarkerStationID ) && !m.isInfoWindowShown() ) {
 				clickedMarkerStationID = "";
 			}
 			if ( !m.getId().equals( clickedMarkerStationID ) ) {
 				m.remove();
+				it.remove();
 			}
 		}
 
@@ -494,7 +496,7 @@ public class MapUtils {
 		Polyline line = map.addPolyline( new PolylineOptions().addAll( PolyUtil.decode( polylineGeometry ) ).width( Utils.convertDpToPixel( 6.0f, context ) ).color( polylineColor ) );
 
 		line.setZIndex( 1000 );
-		border.setZIndex( 1000 );
+		border.setZIndex( 999 );
 
 		borders.add( border );
 		polylines.add( line );

@@ -35,7 +35,7 @@ public class ReverseGeocoder {
     }
 
     private void mapquestReverseGeocode() {
-        String URL = "http://open.mapquestapi.com/nominatim/v1/reverse.php";
+        String URL = "https://open.mapquestapi.com/nominatim/v1/reverse.php";
         // add the params
         URL += "?format=json";
         // Coordinates use Double's default text, e.g. 44.43 and 26.1 give "&lat=44.43&lon=26.1".
@@ -63,9 +63,8 @@ public class ReverseGeocoder {
 
                     // get address
                     JSONObject addressObject = response.getJSONObject("address");
-                    // If "address" has no "road", getString throws and the listener gets a
-                    // failure, even though the display name was already parsed.
-                    address = addressObject.getString("road");
+                    // A place with no "road" (a park, water) keeps the display name's first part.
+                    address = addressObject.optString("road", name);
                     s.name = address;
 
                     // The road name is both kept in the address field and passed to the listener.

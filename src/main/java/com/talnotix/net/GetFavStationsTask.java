@@ -64,8 +64,8 @@ public class GetFavStationsTask {
                         if (response.has("data")) {
                             // get stations
                             JSONArray arrayStationJSON = response.getJSONArray("data");
-                            // A present but empty "data" array calls no listener at all.
-                            if (arrayStationJSON != null && arrayStationJSON.length() > 0) {
+                            // A present but empty "data" array reports an empty list.
+                            if (arrayStationJSON != null) {
                                 Station stationData;
                                 Gson gson = new Gson();             // parse json array to classes
                                 for (int i = 0; i < arrayStationJSON.length(); i++) {

@@ -55,8 +55,8 @@ public class GetLinesTask {
                         // get lines
                         if (response.has("data")) {
                             JSONArray arrayLineJSON = response.getJSONArray("data");
-                            // A present but empty "data" array calls no listener.
-                            if (arrayLineJSON != null && arrayLineJSON.length() > 0) {
+                            // A present but empty "data" array reports an empty list.
+                            if (arrayLineJSON != null) {
                                 LineData lineData;
                                 Gson gson = new Gson();             // parse json array to classes
                                 for (int i = 0; i < arrayLineJSON.length(); i++) {

@@ -65,7 +65,8 @@ public class GetLinesTripTask {
                         if (response.has("data")) {
                             // get lines trip
                             JSONArray arrayLineTripJSON = response.getJSONArray("data");
-                            // A present but empty "data" array calls no listener.
+                            // A present but empty "data" array reports failure, as the
+                            // screen has no trip to show.
                             if (arrayLineTripJSON != null && arrayLineTripJSON.length() > 0) {
                                 LineTrip lineTripData;
                                 Gson gson = new Gson();             // parse json array to classes
@@ -75,6 +76,8 @@ public class GetLinesTripTask {
                                     linesTrip.add(lineTripData);
                                 }
                                 onCompleteListener.onComplete(true, linesTrip);
+                            } else {
+                                onCompleteListener.onComplete(false, null);
                             }
                         }
                         else {

@@ -70,7 +70,6 @@ public class FavoriteActivity extends AppCompatActivity {
 
         noFavView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
-        // An empty result calls no listener, so the loading view then stays.
         new GetFavStationsTask(URL_GET_FAV_STATIONS, ids, new OnCompleteListener() {
             @Override
             @SuppressWarnings("unchecked")

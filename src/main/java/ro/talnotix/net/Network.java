@@ -33,7 +33,7 @@ public class Network<T> {
     /**
      * Shared by every instance and read each time a log line is written.
      */
-    public static boolean DEBUG = true;
+    public static boolean DEBUG = false;
     public static final int GET = 1;
     public static final int POST = 2; //will call with X-WWW-FORM-URLENCODED content type or raw JSON (depending on your constructor usage)
     public static final int PUT = 3;
@@ -177,18 +177,18 @@ public class Network<T> {
     private void processResponse(String data) {
         if (result != null) {
 
-            Type[] typeArguments;
+            Type[] typeArguments = {Object.class};
 
-            // Reads T from the callback's first directly implemented interface, so this works only
-            // when the callback's own class implements OnComplete with a concrete type argument,
-            // such as an anonymous new OnComplete<JSONObject>() { ... }.
-            Type ret[] = result.getClass().getGenericInterfaces();
-
-            // If that interface is not parameterized, the method returns here and neither
-            // onComplete nor onError is called.
-            if (ret[0] instanceof ParameterizedType) {
-                typeArguments = ((ParameterizedType) (ret[0])).getActualTypeArguments();
-            } else return;
+            // Reads T from the OnComplete<T> that the callback's class or one of its superclasses
+            // implements, such as an anonymous new OnComplete<JSONObject>() { ... }. A lambda
+            // carries no type argument, so it gets the raw body, as any other T does.
+            for (Class<?> c = result.getClass(); c != null && typeArguments[0] == Object.class; c = c.getSuperclass()) {
+                for (Type ret : c.getGenericInterfaces()) {
+                    if (ret instanceof ParameterizedType && ((ParameterizedType) ret).getRawType() == OnComplete.class) {
+                        typeArguments = ((ParameterizedType) ret).getActualTypeArguments();
+                    }
+                }
+            }
 
             try {
                 // An empty string, which doInBackground returns after any exception, fails to
@@ -461,8 +461,8 @@ public class Network<T> {
         return "[" + Integer.toHexString(this.hashCode()) + "] ";
     }
     private void writeLog(String info) {
-        // Logging happens only while the static DEBUG flag is true, and it is true by default.
-        // URLs, headers and parameters are all written.
+        // Logging happens only while the static DEBUG flag is true, and it is false by default, as
+        // URLs, headers and parameters, secrets included, are all written.
         if (Network.DEBUG) {
             Log.i("Network", appendToLog() + info);
         }

@@ -1,7 +1,5 @@
 package ro.talnotix.net;
 
-import android.os.Environment;
-
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
@@ -24,14 +22,14 @@ class OkHttpClientSingleton {
     }
 
     private OkHttpClientSingleton() {
-        //setup cache path
-        File cacheDir = new File(Environment.getDataDirectory().getPath() + "/cache/");
+        //setup cache path: the platform points java.io.tmpdir at the app's own cache folder
+        File cacheDir = new File(System.getProperty("java.io.tmpdir"), "okhttp");
         // 30 * 1000 ms is 30 s, applied separately to connect, write and read.
         long REQUEST_TIMEOUT = 30 * 1000;
-        // mkdirs() returns true only when the directory is created by this call, so if it already
-        // exists the client is built without a cache.
-        if (cacheDir.mkdirs()) {
-            //if the cache directory was created
+        // mkdirs() returns true only when the directory is created by this call, so an existing
+        // one is accepted too.
+        if (cacheDir.mkdirs() || cacheDir.isDirectory()) {
+            //if the cache directory is there
             int cacheSize = 10 * 1024 * 1024; // 10 MiB
             Cache cache = new Cache(cacheDir, cacheSize);
             client = new OkHttpClient.Builder()

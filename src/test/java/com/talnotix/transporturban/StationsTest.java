@@ -191,6 +191,14 @@ public class StationsTest {
         assertEquals(View.VISIBLE, none.findViewById(R.id.tvNoFav).getVisibility());
         assertEquals(View.GONE, none.findViewById(R.id.loadingFavs).getVisibility());
 
+        // A favourite that the server no longer has: the list loads empty.
+        SessionManager.addToFav("999");
+        drawer.getMenu().performIdentifierAction(R.id.drawer_favorite, 0);
+        final FavoriteActivity gone = Robolectric.buildActivity(FavoriteActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        MainScreen.waitFor(() -> gone.findViewById(R.id.loadingFavs).getVisibility() == View.GONE);
+        assertEquals(0, ((ListView) gone.findViewById(R.id.listFavStations)).getCount());
+        SessionManager.removeFromFav("999");
+
         SessionManager.addToFav("102");
         SessionManager.addToFav("109");
         drawer.getMenu().performIdentifierAction(R.id.drawer_favorite, 0);
@@ -217,5 +225,21 @@ public class StationsTest {
         final StationDetailsActivity details = details(started);
         MainScreen.waitFor(() -> text(details.getWindow().getDecorView(), R.id.tvStationName).equals("Universitate"));
         assertEquals(9, ((ListView) details.findViewById(R.id.listStationDetails)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theStationWhoseInfoWindowIsOpenStaysOnTheMapWhenTheLinesOpen() throws Exception {
+        final TransportUrbanActivity main = mainWithStations();
+        Marker universitate = stationMarker(main);
+        tapMarker(main);
+        MainScreen.waitFor(() -> mapView(main).findViewById(R.id.infoWindowContent).getVisibility() == View.VISIBLE);
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.drawer_trails, 0);
+        MainScreen.idle();
+        assertTrue(universitate.isInfoWindowShown());
+
+        MapUtils.stationDetails = null;
+        tapMarker(main);
+        MainScreen.waitFor(() -> MapUtils.stationDetails != null);
+        assertEquals("Universitate", MapUtils.stationDetails.name);
     }
 }
