@@ -49,10 +49,15 @@ final class TaxiEndpoints {
         return StubServer.data().getAsJsonObject("taxi");
     }
 
-    /** POST lat, lng: the nearest city's taxi settings, as the one item of "data". */
+    /** POST lat, lng: the taxi settings of the nearest city within 30 km, as the one item of "data"; none farther out. */
     private static void cityDetails(HttpExchange exchange) throws IOException {
         Map<String, String> q = StubServer.fields(exchange);
-        JsonObject router = nearestRouter(Double.parseDouble(q.get("lat")), Double.parseDouble(q.get("lng")));
+        double lat = Double.parseDouble(q.get("lat")), lng = Double.parseDouble(q.get("lng"));
+        JsonObject router = nearestRouter(lat, lng);
+        if (distance(lat, lng, router.get("lat").getAsDouble(), router.get("lng").getAsDouble()) > 30000) {
+            StubServer.ok(exchange, new JsonArray());
+            return;
+        }
         JsonObject city = new JsonObject();
         city.addProperty("country", "Romania");
         city.addProperty("phone_code", "+40");

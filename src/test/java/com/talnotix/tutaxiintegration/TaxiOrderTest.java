@@ -186,6 +186,19 @@ public class TaxiOrderTest {
     }
 
     @Test
+    public void aLinkWithoutTheItineraryGetsItsOfferAndAFixOutsideTheCitiesShowsTheError() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(ORDER_URL)));
+        final MainActivity taxi = controller.setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MainScreen.waitFor(() -> taxi.llDetails.getVisibility() == View.VISIBLE && taxi.error.getVisibility() == View.GONE);
+
+        // Cluj: no taxi city within reach.
+        MainScreen.giveFix(46.7712, 23.6236);
+        MainScreen.waitFor(() -> taxi.error.getVisibility() == View.VISIBLE);
+        assertFalse(taxi.orderTaxi.isEnabled());
+    }
+
+    @Test
     public void anOrderFindsADriverWhoComesToThePickUp() throws Exception {
         final MainActivity taxi = open();
         order(taxi);

@@ -84,7 +84,9 @@ public class MainActivity extends BaseActivity implements
         if(intent != null) {
             Bundle extras = intent.getBundleExtra("bundle");
             // The bundle needs Itinerary's class loader to unmarshal the serialized itinerary.
-            extras.setClassLoader(Itinerary.class.getClassLoader());
+            if (extras != null) {
+                extras.setClassLoader(Itinerary.class.getClassLoader());
+            }
 
             String dataString = intent.getDataString();
             Log.d(TAG, "dataString: " + dataString);
@@ -98,9 +100,11 @@ public class MainActivity extends BaseActivity implements
                     }
                     to = parseUri(uri, "end");
                 }
-                // The itinerary is only read for ACTION_VIEW launches. Otherwise it stays null and
-                // the presenter shows the network error panel.
-                itinerary = (Itinerary) extras.getSerializable("itinerary");
+                // The itinerary is only read for ACTION_VIEW launches that carry the bundle.
+                // Otherwise it stays null and the presenter shows the network error panel.
+                if (extras != null) {
+                    itinerary = (Itinerary) extras.getSerializable("itinerary");
+                }
             }
         }
 

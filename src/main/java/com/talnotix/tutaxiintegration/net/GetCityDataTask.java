@@ -43,9 +43,12 @@ public class GetCityDataTask {
                         currentCity = new TaxiCity(cityDetails);
                         Log.d(TAG, "Current city is: " + currentCity.toString());
                         listener.onCityDataSuccess(currentCity);
+                    } else {
+                        listener.onCityDataError();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onCityDataError();
                 }
             }
 
