@@ -235,6 +235,7 @@ public class TaxiOrderTest {
         assertEquals(taxi.getString(R.string.taxi_buzz_description), notificationText().toString());
         assertEquals(java.util.Arrays.asList(0, 2, 2, 35, 7), frameTypes());
         assertEquals(START.latitude, frames().get(2).getAsJsonObject("data").get("lat").getAsDouble(), 0);
+        assertEquals("", frames().get(2).getAsJsonObject("data").get("observations").getAsString());
         assertEquals(taxi.server.orderId, frames().get(4).getAsJsonObject("data").get("id_order").getAsInt());
         assertEquals(7, frames().get(4).getAsJsonObject("data").get("id_driver").getAsInt());
 

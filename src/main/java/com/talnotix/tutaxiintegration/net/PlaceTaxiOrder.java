@@ -47,7 +47,7 @@ public class PlaceTaxiOrder {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            orderMessage = MessageFactory.clientInitOrderTaxi(context,location.latitude, location.longitude, address, "", "", "", "TEST! NU VA ANUNTATI!", dest, opt, 1, false);
+            orderMessage = MessageFactory.clientInitOrderTaxi(context,location.latitude, location.longitude, address, "", "", "", "", dest, opt, 1, false);
             Log.d(TAG, "order message: " + orderMessage);
             sendOrderRequest();
         }
