@@ -67,6 +67,7 @@ public class GetDriverProfileTask {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.onGetDriverProfileError();
                     }
                 }
             }

@@ -10,7 +10,6 @@ import com.talnotix.tucore.entities.Itinerary;
 import com.talnotix.tucore.net.JSONObjectRequest;
 import com.talnotix.tucore.net.VolleySingleton;
 import com.talnotix.tucore.utils.Log;
-import com.talnotix.tutaxiintegration.activity.MainActivity;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 
@@ -79,7 +78,7 @@ public class GetTaxiDetailsTask {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "onErrorResponse: " + error.toString());
-                ((MainActivity) context).showNetworkError();
+                onCompleteListener.onTaxiDetailsError();
             }
         });
         VolleySingleton.getInstance().getRequestQueue().add(request);

@@ -46,6 +46,10 @@ public class AccountConnection {
      * gets an ack or a nack.
      */
     AccountConnection(ServerUtils serverUtils) {
+        // A timer still running for an earlier connection is stopped before it is replaced.
+        if (activationCheckTimer != null) {
+            activationCheckTimer.stopTimer();
+        }
         activationCheckTimer=new AccountActivationTimer();
         this.serverUtils = serverUtils;
         accountValidated = false;
