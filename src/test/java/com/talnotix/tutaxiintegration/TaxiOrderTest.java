@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -203,6 +204,8 @@ public class TaxiOrderTest {
         final MainActivity taxi = open();
         order(taxi);
         assertEquals("token-3f1a9c0042b7d615", TaxiSessionManager.getInstance(taxi).getToken());
+        // The registration's details and token stay out of the device log.
+        assertTrue(ShadowLog.getLogsForTag("Network").isEmpty());
         // No driver within the city's searching time: trying again sends the order once more.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
         assertTrue(showing(taxi, R.string.taxi_try_again_question));

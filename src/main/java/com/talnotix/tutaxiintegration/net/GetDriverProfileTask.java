@@ -38,7 +38,7 @@ public class GetDriverProfileTask {
 
     private void executeTask() {
         ArrayList<Pair<String, String>> getProfileDetials = new ArrayList<>();
-        String url = "http://service-one.example/api/selected-driver-get.php";
+        String url = "https://service-one.example/api/selected-driver-get.php";
         String token = TaxiSessionManager.getInstance(context).getToken();
         getProfileDetials.add(new Pair<String, String>("token", token));
         getProfileDetials.add(new Pair<String, String>("driverId", "" + driverId));

@@ -34,7 +34,7 @@ public class TaxiRegisterTask {
     }
 
     private void executeTask() {
-        String url = "http://service-one.example/api/client-register.php";
+        String url = "https://service-one.example/api/client-register.php";
         url += "?name=" + Uri.encode(TaxiSessionManager.getInstance(context).getName());
         url += "&surname=" + Uri.encode(TaxiSessionManager.getInstance(context).getSurname());
         url += "&email=" + Uri.encode(TaxiSessionManager.getInstance(context).getEmail());
