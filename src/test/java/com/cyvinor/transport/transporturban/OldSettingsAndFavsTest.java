@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -86,6 +87,16 @@ public class OldSettingsAndFavsTest {
     }
 
     @Test
+    public void aSettingsDownloadThatFailsSaysTheServerDoesNotAnswer() {
+        StubServer.register("app-vendor.example/best_route_462/best_route_settings.xml",
+                e -> StubServer.reply(e, 500, "text/plain", "down"));
+        MainMapActivity failed = Robolectric.buildActivity(MainMapActivity.class).setup().get();
+        MapScreenSteps.waitFor(failed, () -> shadowOf(failed).getDialogById(MainMapActivity.DIALOG_NO_SITE) != null);
+        press(((AlertDialog) shadowOf(failed).getDialogById(MainMapActivity.DIALOG_NO_SITE)).getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(failed.isFinishing());
+    }
+
+    @Test
     public void favouritesStoreZoomAndDelete() {
         FavsActivity favs = favs(new Intent().putExtra("adding", "true").putExtra("name", "Home")
                 .putExtra("latitude", 44440500).putExtra("longitude", 26095500));
@@ -97,8 +108,9 @@ public class OldSettingsAndFavsTest {
         assertEquals(44440500, map.mapView.getMapCenter().getLatitudeE6());
         assertEquals(26095500, map.mapView.getMapCenter().getLongitudeE6());
 
-        favs = favs(new Intent().putExtra("adding", "true").putExtra("name", "Work")
-                .putExtra("latitude", 44431600).putExtra("longitude", 26098500));
+        ActivityController<FavsActivity> adding = Robolectric.buildActivity(FavsActivity.class, new Intent(map, FavsActivity.class)
+                .putExtra("adding", "true").putExtra("name", "Work").putExtra("latitude", 44431600).putExtra("longitude", 26098500)).setup();
+        favs = adding.recreate().get(); // the user turns the phone
         assertEquals(2, favs.getListView().getCount());
         fromContextMenu(favs, 0, 1);
         favs = favs(new Intent());

@@ -220,10 +220,17 @@ public class FavsActivity extends ListActivity {
 
 			finish();
 
-			break;
+			return true;
 		}
-		// Consumes every key, not only Back.
-		return true;
+		// Other keys, such as volume, go on to the system.
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// However the screen ends (rotation, the system), its connection is closed here.
+		mDbHelper.close();
+		super.onDestroy();
 	}
 
 }

@@ -38,6 +38,7 @@ public class SettingsLoader extends Thread{
 	        InputStream inStream = conn.getInputStream();
 	        // Parse XML
 	        SettingsParser parser = new SettingsParser(mainContext.settingsHolder,inStream);
+	        inStream.close();
 
 	        
 	        if(mainContext.settingsHolder.blockedApp){
@@ -46,7 +47,10 @@ public class SettingsLoader extends Thread{
 	        	mainContext.getHandler().sendEmptyMessage(7802);
 	        }
 
-	    } catch (Exception e) { /* failures are ignored */ }		 
+	    } catch (Exception e) {
+	    	// The settings could not be fetched: the map says the server does not answer.
+	    	mainContext.getHandler().sendEmptyMessage(7801);
+	    }		 
 		 
 		 
 	 }	 
