@@ -50,10 +50,10 @@ public class Logo extends Activity {
 			this.mainThreadHandler
 					.sendEmptyMessage(HANDLER_SHOW_MAIN_VIEW);
 			_active = false;
-			break;
+			return true;
 		}
-		// Returning true consumes every key, not only Back.
-		return true;
+		// Other keys, such as volume, go on to the system.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	// -------------------------------------
@@ -65,7 +65,11 @@ public class Logo extends Activity {
 		public void handleMessage(Message msg) {
 
 			// Any message, whatever its what value, ends up here. Finishing first keeps the splash
-			// out of the back stack, so Back from the map does not return to it.
+			// out of the back stack, so Back from the map does not return to it. Only the first
+			// message (Back or the delayed one) starts the map.
+			if (isFinishing()) {
+				return;
+			}
 			finish();
 
 			Intent mainIntent = new Intent(

@@ -104,6 +104,7 @@ public class MainMapActivity extends MapActivity implements LocationListener,
     LocationManager lm;
     LocationProvider lowLocationProvider;
     LocationManager lowLm;
+    LocationListener lowLocationListener;
     public GeoPoint currentLocationPoint;
     public GeoPoint currentCenterPoint;
     public GeoPoint currentSearchedPoint;
@@ -404,7 +405,7 @@ public class MainMapActivity extends MapActivity implements LocationListener,
                 lm.removeUpdates(this);
             }
             if (lowLm != null) {
-                lowLm.removeUpdates(this);
+                lowLm.removeUpdates(lowLocationListener);
             }
         } catch (Exception e) {
             Log.d(AppConst.LOG_TAG, "Error onDestroy - " + e);
@@ -686,7 +687,7 @@ public class MainMapActivity extends MapActivity implements LocationListener,
             lowLocationProvider = lowLm.getProvider(lowLm.getBestProvider(LocationsManager
                     .createCoarseCriteria(), false));
             lowLm.requestLocationUpdates(lowLocationProvider.getName(), 0, 0,
-                    new LocationListener() {
+                    lowLocationListener = new LocationListener() {
 
                         public void onStatusChanged(String s, int i, Bundle bundle) {
                         }
@@ -973,8 +974,8 @@ public class MainMapActivity extends MapActivity implements LocationListener,
                 });
                 searchingThread.start();
                 // MSG_JUST_STARTED_SEARCHING replaces genericDialog with a cancelable search
-                // progress dialog. Cancelling it sets isInterrupted, which makes the next
-                // MSG_DONE_SEARCHING be ignored.
+                // progress dialog. Cancelling it sets isInterrupted, which makes this search's
+                // MSG_DONE_SEARCHING be ignored; its error message clears the flag instead.
                 getHandler().sendEmptyMessage(MSG_JUST_STARTED_SEARCHING);
                 getHandler().sendEmptyMessage(MSG_SEARCHING);
             }// else distance OK
@@ -1147,24 +1148,30 @@ public class MainMapActivity extends MapActivity implements LocationListener,
                 // only logged, and the composer opens either way with body "A".
                 buyTicketButton.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
-                        HttpClient httpclient = new DefaultHttpClient();
-                        // Prepare a request object
-                        HttpGet httpget = new HttpGet("http://www.transit-tickets.example/tickets.php");
-                        HttpParams params = new BasicHttpParams();
-                        params.setParameter("android", "true");
-                        httpget.setParams(params);
+                        // The request runs off the UI thread, where network calls throw.
+                        new Thread(new Runnable() {
+                            public void run() {
+                                HttpClient httpclient = new DefaultHttpClient();
+                                // Prepare a request object. The flag goes in the query: client
+                                // params below are never sent.
+                                HttpGet httpget = new HttpGet("http://www.transit-tickets.example/tickets.php?android=true");
+                                HttpParams params = new BasicHttpParams();
+                                params.setParameter("android", "true");
+                                httpget.setParams(params);
 
-                        // Execute the request
-                        HttpResponse response;
-                        try {
-                            response = httpclient.execute(httpget);
+                                // Execute the request
+                                HttpResponse response;
+                                try {
+                                    response = httpclient.execute(httpget);
 
-                            // Examine the response status
-                            Log.i(AppConst.LOG_TAG, response.getStatusLine().toString());
+                                    // Examine the response status
+                                    Log.i(AppConst.LOG_TAG, response.getStatusLine().toString());
 
-                        } catch (Exception e) {
-                            Log.d(AppConst.LOG_TAG, "could not notify sms ticket buy " + e);
-                        }
+                                } catch (Exception e) {
+                                    Log.d(AppConst.LOG_TAG, "could not notify sms ticket buy " + e);
+                                }
+                            }
+                        }).start();
 
                         final Intent intent =
                                 new Intent(Intent.ACTION_VIEW, Uri.parse("sms:7456"));
@@ -2060,8 +2067,8 @@ public class MainMapActivity extends MapActivity implements LocationListener,
                     break;
                 case MSG_DONE_SEARCHING:
                     Log.d(AppConst.LOG_TAG, "MSG_DONE_SEARCHING received");
-                    // One cancelled search swallows exactly one done message, and the flag is
-                    // cleared so later searches are shown normally.
+                    // One cancelled search swallows its own done message (an error message clears
+                    // the flag instead), so later searches are shown normally.
                     if (isInterrupted) {
                         isInterrupted = false;
                         break;
@@ -2108,11 +2115,15 @@ public class MainMapActivity extends MapActivity implements LocationListener,
                     break;
                 case MSG_ROUTE_NOT_FOUND:
                     Log.d(AppConst.LOG_TAG, "MSG_ROUTE_NOT_FOUND received");
+                    // A search that ends here or in MSG_ROUTE_NOT_FOUND_ERROR, cancelled or not,
+                    // clears its cancel flag, as MSG_DONE_SEARCHING does.
+                    isInterrupted = false;
                     genericDialog.dismiss();
                     Toast.makeText(MainMapActivity.this, "Nu au fost gasite trasee", 4000).show();
                     break;
                 case MSG_ROUTE_NOT_FOUND_ERROR:
                     Log.d(AppConst.LOG_TAG, "MSG_ROUTE_NOT_FOUND_ERROR received");
+                    isInterrupted = false;
                     genericDialog.dismiss();
                     Toast.makeText(MainMapActivity.this,
                             getText(R.string.toast_on_MSG_ROUTE_NOT_FOUND_ERROR_text), 4000).show();
@@ -2222,7 +2233,7 @@ public class MainMapActivity extends MapActivity implements LocationListener,
                 lm.removeUpdates(this);
             }
             if (lowLm != null) {
-                lowLm.removeUpdates(this);
+                lowLm.removeUpdates(lowLocationListener);
             }
         } catch (Exception e) {
             Log.d(AppConst.LOG_TAG, "Error onDestroy - " + e);
@@ -2499,9 +2510,11 @@ public class MainMapActivity extends MapActivity implements LocationListener,
                     // Each row comes from splitting on "<br>" after the step markers were turned
                     // into "<img src=\"/img/w.png\"/>"-style tags, and each such tag is exactly 23
                     // characters long. substring(23) therefore skips the tag and keeps the step
-                    // text. Rows of 24 characters or fewer get no text set.
+                    // text. Rows of 24 characters or fewer show no text.
                     if (current.length() > 24) {
                         rowText.setText(Html.fromHtml(current.substring(23)));
+                    } else {
+                        rowText.setText("");
                     }
                 }
 

@@ -182,6 +182,9 @@ public class MapOverlay extends Overlay {
         if (mainMapActivity.mapView.getZoomLevel() > 12 && onRouteStations != null && onRouteStations.size()>0){
             Point screenPoint = new Point();
             for (Station currentStation : onRouteStations) {
+                if (currentStation == null) {
+                    continue;
+                }
                 GeoPoint geoPoint = new GeoPoint(
                         (int) (Double.parseDouble(currentStation.getLatitude()) * 1E06),
                         (int) (Double.parseDouble(currentStation.getLongitude()) * 1E06)
@@ -264,6 +267,10 @@ public class MapOverlay extends Overlay {
                             routeStationsPoints.get(i).x - pozaStatieNormal.getWidth() / 2,
                             routeStationsPoints.get(i).y - pozaStatieNormal.getWidth() / 2,
                             null);
+                }
+                // A stop whose id matches no station gets no station icon.
+                if (currentStation == null) {
+                    continue;
                 }
                 Point screenPoint = new Point();
                 GeoPoint geoPoint = new GeoPoint(
@@ -464,7 +471,7 @@ public class MapOverlay extends Overlay {
             tempPoint = new Point();
             mapView.getProjection().toPixels(tempGeoPoint, tempPoint);
             routeStationsPoints.add(tempPoint);
-            // Adds null when no station has this id.
+            // Adds null when no station has this id; drawing and taps skip such stops.
             onRouteStations.add(getStationById(temp.getId()));
             if (temp.isChangePoint()) {
                 displayedChangeStationsGeoPoints.add(tempGeoPoint);
@@ -628,6 +635,9 @@ public class MapOverlay extends Overlay {
 
                     for (int i = 0; i < targetList.size(); i++) {
                         Station currentLocation = targetList.get(i);
+                        if (currentLocation == null) {
+                            continue;
+                        }
                         GeoPoint geoPoint = new GeoPoint(
                                 (int) (Float.parseFloat(currentLocation.getLatitude()) * 1E06),
                                 (int) (Float.parseFloat(currentLocation.getLongitude()) * 1E06));
@@ -649,6 +659,9 @@ public class MapOverlay extends Overlay {
                                         isStationInfoBus = false;
                                         isStationInfoTram = false;
                                         isStationInfoMetro = false;
+                                        // A failed load leaves these, not the last station's.
+                                        stationTitleString = mainMapActivity.getText(R.string.map_overlay_station_dialog_not_found_text).toString();
+                                        stationInfoString = "";
                                         mainMapActivity.siteManager.loadStationInfo(currentInfoLocation.getId());
                                         Log.d("TU", "stationInfoString -" + stationInfoString);
                                         // The parsing below reads the static stationInfoString
@@ -668,8 +681,9 @@ public class MapOverlay extends Overlay {
                                         Log.d(AppConst.LOG_TAG, "could not download station info " + e);
                                     }
                                     // The station dialog (message 7817) is shown even after a
-                                    // failed load, unless isInterrupted is set. In that case the
-                                    // flag is consumed and reset.
+                                    // failed load, with the not-found title and no lines, unless
+                                    // isInterrupted is set. In that case the flag is consumed and
+                                    // reset.
                                     if (!mainMapActivity.isInterrupted)
                                         mainMapActivity.getHandler().sendEmptyMessage(7817); // show station info dialog
                                     else
@@ -705,6 +719,9 @@ public class MapOverlay extends Overlay {
             while (!isStationsUpdaterThreadToBeStopped) {
                 try {
                     if (isStationsUpdaterThreadShouldRun) {
+                        // Cleared before the pass, so a request made during the pass (touch
+                        // handling sets it again) gets a pass of its own.
+                        isStationsUpdaterThreadShouldRun = false;
                         // While this flag is true, drawOnScreenStations draws nothing, so a frame
                         // never renders a list that is being rewritten.
                         isStationsUpdaterThreadChanging = true;
@@ -742,9 +759,6 @@ public class MapOverlay extends Overlay {
                         isStationsUpdaterThreadChanging = false;
                         // Message 7814 signals that the on-screen station list is ready.
                         mainMapActivity.getHandler().sendEmptyMessage(7814); // on-screen stations ready
-                        // Cleared only after the pass is done. Touch handling sets it again to ask
-                        // for the next pass.
-                        isStationsUpdaterThreadShouldRun = false;
                     }
                     // Interruption is only logged, and the loop keeps polling.
                     sleep(500);

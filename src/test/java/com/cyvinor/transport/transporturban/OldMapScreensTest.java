@@ -2,6 +2,8 @@ package com.cyvinor.transport.transporturban;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,11 +36,13 @@ import com.cyvinor.transport.transporturban.dataholders.RouteElement;
 import com.cyvinor.transport.transporturban.dataholders.Station;
 import com.google.android.maps.GeoPoint;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -86,6 +91,7 @@ public class OldMapScreensTest {
         }
     }
 
+    private ActivityController<MainMapActivity> controller;
     private MainMapActivity map;
 
     @Before
@@ -100,8 +106,19 @@ public class OldMapScreensTest {
         Intent next = shadowOf(logo).getNextStartedActivity();
         ResolveInfo target = logo.getPackageManager().resolveActivity(next, 0);
         assertEquals(MainMapActivity.class.getName(), target.activityInfo.name);
-        map = Robolectric.buildActivity(MainMapActivity.class, next).setup().get();
+        controller = Robolectric.buildActivity(MainMapActivity.class, next).setup();
+        map = controller.get();
         MapScreenSteps.waitFor(map, () -> map.mapOverlay != null && !map.mapOverlay.onScreenStations.isEmpty());
+    }
+
+    @Test
+    public void backOnTheSplashOpensTheMapOnce() {
+        Logo logo = Robolectric.buildActivity(Logo.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        logo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotNull(shadowOf(logo).getNextStartedActivity());
+        assertNull(shadowOf(logo).getNextStartedActivity());
     }
 
     @Test
@@ -203,6 +220,52 @@ public class OldMapScreensTest {
         View metro = lines.getAdapter().getView(1, null, lines);
         assertEquals("Metro", ((TextView) metro.findViewById(R.id.tu_info_detail_row_title)).getText().toString());
         assertEquals("M1, M2, M3", ((TextView) metro.findViewById(R.id.tu_info_detail_row_text)).getText().toString());
+
+        // Another station, while the server fails: its dialog does not show the last one's name.
+        station.dismiss();
+        StubServer.register("transit-info.example/s/", e -> StubServer.reply(e, 500, "text/plain", "down"));
+        Station bibescu = map.stationsList.get(5);
+        at = map.mapView.getProjection().toPixels(geoPoint(bibescu.getLatitude(), bibescu.getLongitude()), null);
+        MapScreenSteps.tap(map, at.x, at.y);
+        MapScreenSteps.waitFor(map, station::isShowing);
+        map.onPrepareDialog(shadowOf(map).getLastShownDialogId(), station); // as Android does at each show
+        assertEquals("Station information not found", ((TextView) station.findViewById(R.id.tu_station_name_TextView)).getText().toString());
+    }
+
+    @Test
+    public void aCancelledSearchThatFailsLeavesTheNextRouteShownEvenThroughAnUnknownStation() {
+        pick(R.id.tu_btn_plecare, 360, 640);
+        map.mapView.getController().setZoom(15);
+        pick(R.id.tu_btn_sosire, 60, 1200);
+        CountDownLatch cancelled = new CountDownLatch(1);
+        StubServer.register("transit-site.example/ro/calculeaza.php", e -> {
+            try {
+                cancelled.await();
+            } catch (InterruptedException x) {
+            }
+            throw new IOException("connection lost");
+        });
+        click(R.id.tu_btn_calculeaza);
+        ShadowDialog.getLatestDialog().cancel();
+        cancelled.countDown();
+        MapScreenSteps.waitFor(map, () -> "The route search failed.".equals(ShadowToast.getTextOfLatestToast()));
+
+        // The server answers again, with a route whose stops are no stations of the list.
+        StubServer.register("transit-site.example/ro/calculeaza.php", e -> {
+            Map<String, String> at = StubServer.fields(e);
+            StubServer.reply(e, 200, "application/json", "{'status':'ok','nrt':'1','timp':'0','trasee':[{'culori':'',"
+                    + "'distanta':'1 km','durata':'9 min','indicatii':'','indicatii_plain':'','info':'','link':'','traseu':["
+                    + "{'lat':'" + at.get("plat") + "','lng':'" + at.get("plng") + "','id':'0','culoare':'#616161','bp':'false'},"
+                    + "{'lat':'" + at.get("slat") + "','lng':'" + at.get("slng") + "','id':'0','culoare':'#C62828','bp':'false'}]}]}");
+        });
+        click(R.id.tu_btn_calculeaza);
+        MapScreenSteps.waitFor(map, () -> map.pager.getVisibility() == View.VISIBLE);
+        map.mapView.getController().setZoom(15);
+        String latitude = "" + (map.startPoint.getLatitudeE6() + map.stopPoint.getLatitudeE6()) / 2e6;
+        String longitude = "" + (map.startPoint.getLongitudeE6() + map.stopPoint.getLongitudeE6()) / 2e6;
+        Point middle = map.mapView.getProjection().toPixels(geoPoint(latitude, longitude), null);
+        MapScreenSteps.tap(map, middle.x, middle.y);
+        assertEquals(Color.parseColor("#C62828"), mapPixel(latitude, longitude, 0));
     }
 
     @Test
@@ -229,6 +292,10 @@ public class OldMapScreensTest {
         click(R.id.tu_btn_center_gps);
         assertEquals(44440500, map.mapView.getMapCenter().getLatitudeE6());
         assertEquals(Color.parseColor("#FDD835"), mapPixel("44.4405", "26.0955", 0));
+        controller.pause();
+        assertTrue(shadowOf(map.lm).getLocationUpdateListeners().isEmpty());
+        controller.resume();
+        assertEquals(2, shadowOf(map.lm).getLocationUpdateListeners().size());
 
         chooseFromMenu("Help");
         WebView help = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.help_view);

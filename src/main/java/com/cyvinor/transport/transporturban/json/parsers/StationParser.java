@@ -34,8 +34,8 @@ public class StationParser
     }
 
     /**
-     * Always returns true, even when parsing fails. On failure, MapOverlay.stationInfoString keeps
-     * its previous value.
+     * Returns false when parsing fails. On failure, MapOverlay.stationInfoString keeps its previous
+     * value.
      */
     public boolean parseStation() {
         try {
@@ -81,6 +81,6 @@ public class StationParser
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
 }
