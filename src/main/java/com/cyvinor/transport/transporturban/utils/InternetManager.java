@@ -128,10 +128,12 @@ public class InternetManager {
 
         // Iterate over the input and append it to our string builder.
         try {
-            while ( (line = rd.readLine()) != null)
-                sb.append(line);
-      
-            rd.close();
+            try {
+                while ( (line = rd.readLine()) != null)
+                    sb.append(line);
+            } finally {
+                rd.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -284,13 +286,18 @@ public class InternetManager {
 				File file = new File(path, fileName);
 				OutputStream fOut = null;
 				fOut = new FileOutputStream(file);
-				bmp.compress(Bitmap.CompressFormat.PNG, 85, fOut);
-				fOut.flush();
-				fOut.close();
+				try {
+					bmp.compress(Bitmap.CompressFormat.PNG, 85, fOut);
+					fOut.flush();
+				} finally {
+					fOut.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return false;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			}
         
 	        Log.d(LOG_TAG,"writing file done");
