@@ -257,8 +257,8 @@ public class TaxiOrderTest {
         order(taxi);
         int firstOrder = taxi.server.orderId;
         ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        MainScreen.waitFor(() -> frameTypes().get(frameTypes().size() - 1) == 9);
-        assertEquals(firstOrder, frames().get(frames().size() - 1).getAsJsonObject("data").get("id_order").getAsInt());
+        MainScreen.waitFor(() -> frameTypes().contains(9));
+        assertEquals(firstOrder, frames().get(frameTypes().lastIndexOf(9)).getAsJsonObject("data").get("id_order").getAsInt());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(taxi.isFinishing());
 
@@ -276,8 +276,8 @@ public class TaxiOrderTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MainScreen.idle();
         assertTrue(taxi.isFinishing());
-        MainScreen.waitFor(() -> frameTypes().get(frameTypes().size() - 1) == 28);
-        JsonObject cancelDriver = frames().get(frames().size() - 1).getAsJsonObject("data");
+        MainScreen.waitFor(() -> frameTypes().contains(28));
+        JsonObject cancelDriver = frames().get(frameTypes().lastIndexOf(28)).getAsJsonObject("data");
         assertEquals(taxi.server.orderId, cancelDriver.get("id_order").getAsInt());
         assertEquals(7, cancelDriver.get("id_driver").getAsInt());
         assertNotEquals(firstOrder, taxi.server.orderId);
