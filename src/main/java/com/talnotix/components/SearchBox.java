@@ -48,7 +48,7 @@ public class SearchBox {
 
     /**
      * Set by Enter after it starts geocoding, so losing focus does not start a second request for
-     * the same text.
+     * the same text. A change of the text clears it.
      */
     private boolean isPressed = false;
 
@@ -143,6 +143,7 @@ public class SearchBox {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                isPressed = false;
                 // A user edit drops the resolved location and its marker, because the text no
                 // longer matches the point.
                 if (autocomplete== false) {
@@ -194,6 +195,7 @@ public class SearchBox {
 
         if(oneSuggestion.location!=null) {
             location = oneSuggestion.location;
+            locationType = 0;
             autocomplete = true;
             editText.setText(oneSuggestion.name);
 
@@ -280,10 +282,10 @@ public class SearchBox {
                     // update suggestion history
                     main.suggestionManager.addElementToSuggestionHistory(oneSuggestion);
                     // update marker
-                    if (main.searchCurrent.opposite == main.searchA) {
+                    if (SearchBox.this == main.searchA) {
                         main.mapUtils.removeMarkerPointA();
                         main.mapUtils.addMarkerPointA(location, true, false);
-                    } else if (main.searchCurrent.opposite == main.searchB) {
+                    } else if (SearchBox.this == main.searchB) {
                         main.mapUtils.removeMarkerPointB();
                         main.mapUtils.addMarkerPointB(location, true, false);
                     }

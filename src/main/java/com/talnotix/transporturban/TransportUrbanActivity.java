@@ -329,8 +329,8 @@ public class TransportUrbanActivity extends BaseActivity {
 	 */
 	public String numRoutes="3";
 	/**
-	 * These flags are set when any itinerary in a result starts with a BIKE or TAXI leg. They
-	 * decide which quick tabs above the pager are visible.
+	 * These flags are set when any itinerary in the latest result starts with a BIKE or TAXI leg.
+	 * They decide which quick tabs above the pager are visible.
 	 */
 	boolean is_bike=false;
 	boolean is_taxi=false;
@@ -362,8 +362,7 @@ public class TransportUrbanActivity extends BaseActivity {
         }
         
         // If the Play Services check fails, none of the map or UI setup runs here. Request code
-        // 1001 in onActivityResult repeats these steps, except setupToolbar, once services are
-        // recovered.
+        // 1001 in onActivityResult repeats these steps once services are recovered.
         if (SystemUtils.checkPlayServices(context)) {
 			setupToolbar();
 			setupMap();
@@ -1428,8 +1427,10 @@ public class TransportUrbanActivity extends BaseActivity {
         // Restores whichever view search mode covered: the route panel and tabs, or just the FAB.
         if (modeDisplayRoute) {
             mLayout.showPanel();
-            // Show it if it was hidden
-            layoutTabs.setVisibility(View.VISIBLE);
+            // Show it if it was hidden and the result has bike or taxi tabs
+            if (is_bike || is_taxi) {
+                layoutTabs.setVisibility(View.VISIBLE);
+            }
         } else {
             fabSetVisibility(fabContainer, View.VISIBLE);
         }
@@ -2116,6 +2117,8 @@ public class TransportUrbanActivity extends BaseActivity {
      */
     private void updateItineraryViewPager() {
         if (itineraries.size() > 0) {
+            is_bike = false;
+            is_taxi = false;
             for (Itinerary itinerary : itineraries) {
                 String mode = itinerary.legs.get(0).mode;
                 if (mode.equals("BIKE")) {
@@ -2132,6 +2135,8 @@ public class TransportUrbanActivity extends BaseActivity {
                 layoutTabs.setVisibility(View.GONE);
             } else {
                 layoutTabs.setVisibility(View.VISIBLE);
+                tabBike.setVisibility(View.VISIBLE);
+                tabTaxi.setVisibility(View.VISIBLE);
                 if (!is_bike) {
                     tabBike.setVisibility(View.GONE);
                 } else {
@@ -2380,9 +2385,10 @@ public class TransportUrbanActivity extends BaseActivity {
         switch (requestCode) {
             // Recover play services
             case 1001:
-                // 1001 is handled as Play Services recovery. It repeats onCreate's setup steps
-                // without setupToolbar, and any other result closes the activity.
+                // 1001 is handled as Play Services recovery. It repeats onCreate's setup steps,
+                // and any other result closes the activity.
                 if (resultCode == RESULT_OK) {
+                    setupToolbar();
                     setupMap();
                     setupLocation(this);
                     setupUI();

@@ -33,6 +33,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.gson.Gson;
 import com.google.maps.android.PolyUtil;
 import com.talnotix.entities.Suggestion;
 import com.talnotix.tucore.entities.Itinerary;
@@ -139,6 +140,21 @@ public class RouteSearchTest {
         assertEquals("Piata Romana", history.name);
         assertEquals(2, history.type);
         assertEquals("Gara de Nord", ((Suggestion) list.getAdapter().getItem(2)).name);
+
+        // Box A holds "my location"; a picked entry of the history replaces it, and a keystroke
+        // then edits that entry.
+        final Object before = list.getAdapter();
+        main.findViewById(R.id.etPlecare).requestFocus();
+        MainScreen.waitFor(() -> list.getAdapter() != before);
+        int picked = 0;
+        while (((Suggestion) list.getAdapter().getItem(picked)).type != 2) {
+            picked++;
+        }
+        shadowOf(list).performItemClick(picked);
+        MainScreen.idle();
+        assertEquals(ROMANA, main.mapUtils.markerPointA.getPosition());
+        type(main, R.id.etPlecare, "Piata Romana 1");
+        assertEquals("Piata Romana 1", text(main, R.id.etPlecare));
     }
 
     @Test
@@ -173,6 +189,27 @@ public class RouteSearchTest {
         MainScreen.waitFor(() -> main.mapUtils.markerPointA != null);
         assertEquals(new LatLng(44.4445, 26.0985), main.mapUtils.markerPointA.getPosition());
         MainScreen.waitFor(() -> "44.4445,26.0985".equals(StubServer.lastRequest(ITINERARIES).get("from")));
+    }
+
+    @Test
+    public void leavingABoxGeocodesItsNewTextOntoItsOwnPin() throws Exception {
+        final TransportUrbanActivity main = start(false);
+        type(main, R.id.etPlecare, "lipscani");
+        enter(main, R.id.etPlecare);
+        MainScreen.waitFor(() -> main.mapUtils.markerPointA != null);
+
+        // Typed again after the Enter, then left for the other box.
+        type(main, R.id.etPlecare, "magheru");
+        main.findViewById(R.id.etSosire).requestFocus();
+        LatLng magheru = new LatLng(44.4445, 26.0985);
+        MainScreen.waitFor(() -> main.mapUtils.markerPointA != null && magheru.equals(main.mapUtils.markerPointA.getPosition()));
+
+        // Box B left with Back, not for box A: its point is pin B.
+        type(main, R.id.etSosire, "lipscani");
+        main.onBackPressed();
+        MainScreen.waitFor(() -> main.mapUtils.markerPointB != null);
+        assertEquals(new LatLng(44.4315, 26.1005), main.mapUtils.markerPointB.getPosition());
+        assertEquals(magheru, main.mapUtils.markerPointA.getPosition());
     }
 
     /** With a fix at Piata Unirii (point A), the map moved to Piata Romana, where a long press sets B and searches. */
@@ -243,6 +280,41 @@ public class RouteSearchTest {
                     && at.longitude <= visible.northeast.longitude && at.longitude >= visible.southwest.longitude);
         }
         assertTrue(main.mapUtils.getCurrentZoom() >= 15);
+    }
+
+    @Test
+    public void eachResultShowsTheTabsOfItsOwnBikeAndTaxiItineraries() throws Exception {
+        final TransportUrbanActivity main = routeToRomana();
+        List<Itinerary> found = itineraries(main);
+        try {
+            // A reply whose one offer is the taxi, then one without offers, then the server's.
+            reply(found.get(0), found.get(found.size() - 1));
+            main.findViewById(R.id.bReverseRoute).performClick();
+            waitForRoutes(main);
+            assertEquals(View.VISIBLE, main.findViewById(R.id.layoutItTabs).getVisibility());
+            assertEquals(View.GONE, main.findViewById(R.id.tabBike).getVisibility());
+            assertEquals(View.VISIBLE, main.findViewById(R.id.tabTaxi).getVisibility());
+
+            reply(found.get(0));
+            main.findViewById(R.id.bReverseRoute).performClick();
+            waitForRoutes(main);
+            assertEquals(View.GONE, main.findViewById(R.id.layoutItTabs).getVisibility());
+            main.findViewById(R.id.etSosire).requestFocus();
+            main.onBackPressed();
+            assertEquals(View.GONE, main.findViewById(R.id.layoutItTabs).getVisibility());
+        } finally {
+            StubServer.start();
+        }
+        main.findViewById(R.id.bReverseRoute).performClick();
+        waitForRoutes(main);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tabBike).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tabTaxi).getVisibility());
+    }
+
+    /** The itineraries endpoint answers these. */
+    private static void reply(Itinerary... itineraries) {
+        String body = "{\"status\":\"ok\",\"data\":{\"itineraries\":" + new Gson().toJson(itineraries) + "}}";
+        StubServer.register(ITINERARIES, exchange -> StubServer.reply(exchange, 200, "application/json", body));
     }
 
     private static List<Itinerary> itineraries(TransportUrbanActivity main) {
