@@ -102,6 +102,7 @@ public class SessionManager {
 	public static void clearShowRating() {
 		ratingPrefsEditor = ratingPreferences.edit();
 		ratingPrefsEditor.clear();
+		ratingPrefsEditor.commit();
 	}
 
 	public static void setLanguage(String language) {

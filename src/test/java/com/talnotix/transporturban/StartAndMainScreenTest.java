@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -105,12 +106,19 @@ public class StartAndMainScreenTest {
         assertEquals("Metrorex", ((TextView) agencies.getChildAt(1)).getText().toString());
         assertNotNull(((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.drawer_tickets));
 
-        boolean rateDialog = false;
+        AlertDialog rateDialog = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             TextView message = dialog.findViewById(android.R.id.message);
-            rateDialog |= message != null && main.getString(R.string.d_rate_content).contentEquals(message.getText());
+            if (message != null && main.getString(R.string.d_rate_content).contentEquals(message.getText())) {
+                rateDialog = (AlertDialog) dialog;
+            }
         }
-        assertTrue(rateDialog);
+        assertNotNull(rateDialog);
+
+        // "Rate now" clears the count of opens.
+        rateDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainScreen.idle();
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences(SessionManager.RATING_PREFS, 0).getAll().isEmpty());
     }
 
     @Test
@@ -172,6 +180,22 @@ public class StartAndMainScreenTest {
         MainScreen.idle();
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(main.getString(R.string.w_location_content), message.getText().toString());
+    }
+
+    @Test
+    public void aKnownFixFillsPointAOnceAndLaterFixesLeaveTheTypedStart() throws Exception {
+        MainScreen.setUpDevice();
+        MainScreen.giveFix(MainScreen.LAT, MainScreen.LNG);
+        final TransportUrbanActivity main = MainScreen.start(new Intent(Intent.ACTION_MAIN)).get();
+        TextView start = main.findViewById(R.id.etPlecare);
+        assertEquals(main.getString(R.string.current_location), start.getText().toString());
+
+        // The first key clears "my location"; the typed start is left without a point.
+        start.requestFocus();
+        start.setText("l");
+        start.setText("lipscani");
+        MainScreen.giveFix(44.4355, 26.1015);
+        assertEquals("lipscani", start.getText().toString());
     }
 
     @Test

@@ -17,9 +17,9 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * Wraps fused location updates through GoogleApiClient. Only the first non-null fix from
- * onLocationChanged reaches locationResult, after which done blocks repeats. Every later fix still
- * updates lastLocation and BaseActivity.currentLocation.
+ * Wraps fused location updates through GoogleApiClient. Only the first non-null fix, cached at
+ * connect or from onLocationChanged, reaches locationResult, after which done blocks repeats.
+ * Every later fix still updates lastLocation and BaseActivity.currentLocation.
  */
 public class GPSLocation implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener
 {
@@ -86,9 +86,13 @@ public class GPSLocation implements GoogleApiClient.ConnectionCallbacks, GoogleA
     {
       Log.d(TAG, "Location is null");
     }
-    // gotLocation runs on every successful connect, even when the cached location is null. done is
-    // not set here, so the first real fix in onLocationChanged is reported again.
-    locationResult.gotLocation(location);
+    // Until a fix has been reported, each connect reports the cached location, or null while
+    // there is none; a cached fix sets done, so updates do not report it again.
+    if (!done)
+    {
+      locationResult.gotLocation(location);
+      done = location != null;
+    }
   }
 
     @Override
