@@ -107,7 +107,7 @@ public class IntineraryFragment extends Fragment implements AdapterView.OnItemCl
             }
 
             //round the weight to 2 decimals
-            BigDecimal bd = new BigDecimal(percent).setScale(2, BigDecimal.ROUND_CEILING);
+            BigDecimal bd = BigDecimal.valueOf(percent).setScale(2, BigDecimal.ROUND_CEILING);
             // Rounding is upward, e.g. 0.331 becomes 0.34; with the floor, the weights can add up
             // to more than 1.
             float weight = bd.floatValue();
@@ -158,7 +158,7 @@ public class IntineraryFragment extends Fragment implements AdapterView.OnItemCl
 
         TextView routeDistance = (TextView) fragmentView.findViewById(R.id.tvRouteDistance);
         // Metres to kilometres, rounded up to one decimal, e.g. 12310 gives 12.4 km.
-        BigDecimal bd = new BigDecimal(itinerary.distance / 1000.0).setScale(1, BigDecimal.ROUND_CEILING);
+        BigDecimal bd = BigDecimal.valueOf(itinerary.distance / 1000.0).setScale(1, BigDecimal.ROUND_CEILING);
         routeDistance.setText(bd.floatValue() + " km");
 
         TextView routeLegs = (TextView) fragmentView.findViewById(R.id.tvRouteLegs);

@@ -8,6 +8,18 @@ import android.os.Parcelable;
  */
 public class LinkParcel implements Parcelable{
 
+    public static final Parcelable.Creator<LinkParcel> CREATOR = new Creator<LinkParcel>() {
+        @Override
+        public LinkParcel createFromParcel(Parcel source) {
+            return new LinkParcel();
+        }
+
+        @Override
+        public LinkParcel[] newArray(int size) {
+            return new LinkParcel[size];
+        }
+    };
+
     @Override
     public int describeContents() {
         return 0;
