@@ -1,4 +1,0 @@
-package ro.talnotix.net;
-
-public final class R {
-}
