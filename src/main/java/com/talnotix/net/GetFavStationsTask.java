@@ -69,10 +69,9 @@ public class GetFavStationsTask {
                                 Station stationData;
                                 Gson gson = new Gson();             // parse json array to classes
                                 for (int i = 0; i < arrayStationJSON.length(); i++) {
-                                    stationData = new Station();
                                     // Each element is read as JSON text before Gson maps it to a
                                     // Station.
-                                    stationData = gson.fromJson(arrayStationJSON.getString(i).toString(), Station.class);
+                                    stationData = gson.fromJson(arrayStationJSON.getString(i), Station.class);
                                     stations.add(stationData);
                                 }
                                 onCompleteListener.onComplete(true, stations);

@@ -112,7 +112,6 @@ public class GetItinerariesTask {
                             Itinerary itinerary;
                             Gson gson = new Gson();
                             for (int i = 0; i < itinerariesJsonArray.length(); i++) {
-                                itinerary = new Itinerary();
                                 itinerary = gson.fromJson(itinerariesJsonArray.get(i).toString(), Itinerary.class);
                                 itineraries.add(itinerary);
                             }

@@ -71,7 +71,6 @@ public class GetLinesTripTask {
                                 LineTrip lineTripData;
                                 Gson gson = new Gson();             // parse json array to classes
                                 for (int i = 0; i < arrayLineTripJSON.length(); i++) {
-                                    lineTripData = new LineTrip();
                                     lineTripData = gson.fromJson(arrayLineTripJSON.getString(i), LineTrip.class);
                                     linesTrip.add(lineTripData);
                                 }

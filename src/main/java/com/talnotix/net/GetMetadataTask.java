@@ -60,12 +60,11 @@ public class GetMetadataTask {
                     Iterator<?> keys = data.keys();
                     while (keys.hasNext()) {
                         String key = (String) keys.next();
-                        Router oRouter = new Router();                             // keep Router data
                         Gson gson = new Gson();
                         // Gson throws the unchecked JsonSyntaxException on a malformed entry. It
                         // is caught below, so one bad entry fails the whole load and no map is
                         // passed on.
-                        oRouter = gson.fromJson(data.getJSONObject(key).toString(), Router.class);
+                        Router oRouter = gson.fromJson(data.getJSONObject(key).toString(), Router.class);
                         routers.put(key, oRouter);
                     }
                     // got metadata here
