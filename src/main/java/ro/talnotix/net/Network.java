@@ -301,7 +301,7 @@ public class Network<T> {
                     if (parameters.size() != 0) {
                         // In raw JSON mode the serialized object is the whole body, sent as
                         // application/json. When there are no parameters, "{}" is sent instead.
-                        formBody = RequestBody.create(JSON, (String) parameters.get(0).second);
+                        formBody = RequestBody.create(JSON, parameters.get(0).second);
                         writeLog("[POST]request parameter: " + parameters.get(0).second);
                     } else {
                         formBody = RequestBody.create(JSON, new JSONObject().toString());
@@ -370,7 +370,7 @@ public class Network<T> {
                     formBody = builder.build();
                 } else if (parameters != null) {
                     if (parameters.size() != 0) {
-                        formBody = RequestBody.create(JSON, (String) parameters.get(0).second);
+                        formBody = RequestBody.create(JSON, parameters.get(0).second);
                         writeLog("[PUT]request parameter: " + parameters.get(0).second);
                     } else {
                         formBody = RequestBody.create(JSON, new JSONObject().toString());

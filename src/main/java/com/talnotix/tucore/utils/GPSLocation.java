@@ -75,7 +75,7 @@ public class GPSLocation implements GoogleApiClient.ConnectionCallbacks, GoogleA
     {
     		return;
     }
-    LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, (LocationListener) this);
+    LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
     Location location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
     lastLocation = location;
     if (!done && location != null) 
