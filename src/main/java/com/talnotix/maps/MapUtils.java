@@ -84,7 +84,7 @@ public class MapUtils {
 		main = ( TransportUrbanActivity ) activity;
 		// Fallback centre used when no initial location constant is set.
 		if ( initialLoc == null ) {
-			initialLoc = new LatLng( 44.4332, 26.0913 );
+			initialLoc = MapConstants.INITIAL_LOCATION;
 		}
 	}
 

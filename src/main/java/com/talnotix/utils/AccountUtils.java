@@ -10,6 +10,6 @@ public class AccountUtils {
     private static final String ACCOUNT_NAME = "accountName";
 
     public static void setAccountName(Context context, String accountName) {
-        context.getSharedPreferences(ACCOUNT_PREFS, 0).edit().putString(ACCOUNT_NAME, accountName).apply();
+        context.getSharedPreferences(ACCOUNT_PREFS, Context.MODE_PRIVATE).edit().putString(ACCOUNT_NAME, accountName).apply();
     }
 }

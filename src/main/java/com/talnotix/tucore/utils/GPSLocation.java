@@ -70,7 +70,7 @@ public class GPSLocation implements GoogleApiClient.ConnectionCallbacks, GoogleA
     Log.d(TAG, "onConnected()");
     // On API 23 and above, having neither location permission returns without requesting updates
     // or calling gotLocation, so the caller receives no result at all.
-    if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
     		&& ActivityCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) 
     {
     		return;
