@@ -620,8 +620,7 @@ public class MapUtils {
 		double lat2f = lat2 / 180 * Math.PI;
 		double a = Math.sin( dLat / 2 ) * Math.sin( dLat / 2 ) + Math.sin( dLon / 2 ) * Math.sin( dLon / 2 ) * Math.cos( lat1f ) * Math.cos( lat2f );
 		double c = 2 * Math.atan2( Math.sqrt( a ), Math.sqrt( 1 - a ) );
-		double d = R * c;
-		return d;
+		return R * c;
 	}
 
 	/**
@@ -633,15 +632,13 @@ public class MapUtils {
 		double dLng = Math.toRadians( lng2 - lng1 );
 		double a = Math.sin( dLat / 2 ) * Math.sin( dLat / 2 ) + Math.cos( Math.toRadians( lat1 ) ) * Math.cos( Math.toRadians( lat2 ) ) * Math.sin( dLng / 2 ) * Math.sin( dLng / 2 );
 		double c = 2 * Math.atan2( Math.sqrt( a ), Math.sqrt( 1 - a ) );
-		float dist = ( float ) ( earthRadius * c );
-		return dist;
+		return ( float ) ( earthRadius * c );
 	}
 
 	public double roundNumber( double num, int dec ) {
 		// Rounds half up to dec decimals. Example: 1.23456 with dec 2 gives 123.456, rounded to
 		// 123, then 1.23.
-		double result = Math.round( num * Math.pow( 10, dec ) ) / Math.pow( 10, dec );
-		return result;
+		return Math.round( num * Math.pow( 10, dec ) ) / Math.pow( 10, dec );
 	}
 
 	/**
@@ -727,8 +724,7 @@ public class MapUtils {
 	}
 
 	public LatLngBounds getCurrentBounds() {
-		LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
-		return bounds;
+		return map.getProjection().getVisibleRegion().latLngBounds;
 	}
 
 	/*
