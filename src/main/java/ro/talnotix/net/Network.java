@@ -455,7 +455,7 @@ public class Network<T> {
         }
     }
 
-    private String appendToLog() {
+    private String logPrefix() {
         // The instance hash tags every log line of one request, so lines from concurrent requests
         // can be told apart.
         return "[" + Integer.toHexString(this.hashCode()) + "] ";
@@ -464,7 +464,7 @@ public class Network<T> {
         // Logging happens only while the static DEBUG flag is true, and it is false by default, as
         // URLs, headers and parameters, secrets included, are all written.
         if (Network.DEBUG) {
-            Log.i("Network", appendToLog() + info);
+            Log.i("Network", logPrefix() + info);
         }
     }
 }
