@@ -172,7 +172,7 @@ public class AccountConnection {
                             // Every getX below throws if its field is absent. One missing order
                             // field abandons the whole recovery for that order.
                             jsonObject.put("id_order", partialInfo.getInt("id"));
-                            jsonObject.put("id_driver", (int) partialInfo.getInt("id_driver"));
+                            jsonObject.put("id_driver", partialInfo.getInt("id_driver"));
                             jsonObject.put("duration", partialInfo.getInt("eta"));
                             jsonObject.put("lat", partialInfo.getDouble("lat"));
                             jsonObject.put("lng", partialInfo.getDouble("lng"));
