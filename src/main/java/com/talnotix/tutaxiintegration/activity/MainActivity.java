@@ -261,7 +261,7 @@ public class MainActivity extends BaseActivity implements
         // example, 12345 m becomes 12.345, shown as "12.4 km"; 12300 m shows "12.3 km".
         BigDecimal bd = BigDecimal.valueOf(travelDistance, 3).setScale(1, BigDecimal.ROUND_CEILING);
         distance.setText(bd.floatValue() + " km");
-        ImageDownload networkImageTask = new ImageDownload(taxiMetadata.logo, taxiIcon);
+        new ImageDownload(taxiMetadata.logo, taxiIcon);
         error.setVisibility(View.GONE);
         loadingDetails.setVisibility(View.GONE);
         llDetails.setVisibility(View.VISIBLE);
@@ -289,7 +289,7 @@ public class MainActivity extends BaseActivity implements
         taxiCompany.setText(driver.company);
         taxiCurrentDuration.setText(presenter.currentTaxiDuration + " min");
 
-        ImageDownload networkImageTask = new ImageDownload(driver.photo, driverPhoto);
+        new ImageDownload(driver.photo, driverPhoto);
 
         btnCall.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -68,22 +68,22 @@ public class MainPresenter implements MainContract.Presenter,
 
     @Override
     public void onTaxiDetails(Context ctx, LatLng pointA, LatLng pointB) {
-        GetTaxiDetailsTask getTaxiDetails = new GetTaxiDetailsTask(ctx, pointA, pointB, this);
+        new GetTaxiDetailsTask(ctx, pointA, pointB, this);
     }
 
     @Override
     public void onPlaceTaxiOrder(Context context, LatLng origin, String destination) {
-        PlaceTaxiOrder order = new PlaceTaxiOrder(context, origin, destination);
+        new PlaceTaxiOrder(context, origin, destination);
     }
 
     @Override
     public void onGetDriverDetails(Context context, int orderId) {
-        GetDriverProfileTask getDriverProfileTask = new GetDriverProfileTask(context, orderId, this);
+        new GetDriverProfileTask(context, orderId, this);
     }
 
     @Override
     public void onGetCurrentCity(Location location) {
-        GetCityDataTask getCityData = new GetCityDataTask(location, this);
+        new GetCityDataTask(location, this);
     }
 
     @Override
