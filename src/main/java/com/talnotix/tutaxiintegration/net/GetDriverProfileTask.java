@@ -56,7 +56,6 @@ public class GetDriverProfileTask {
                         if (response.getString("status").equals("ok")) {
                             if (response.getString("data") != null) {
                                 Gson gson = new Gson();
-                                driver = new Driver();
                                 driver = gson.fromJson(response.getString("data"), Driver.class);
                                 Log.d(TAG, driver.toString());
                                 listener.onGetDriverProfileSuccess(driver);

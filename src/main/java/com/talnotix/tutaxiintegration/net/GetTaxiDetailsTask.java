@@ -57,7 +57,6 @@ public class GetTaxiDetailsTask {
                                 JSONObject itinerariesObj = response.getJSONObject("data");
                                 if (itinerariesObj != null) {
                                     Gson gson = new Gson();
-                                    itinerary = new Itinerary();
                                     itinerary = gson.fromJson(itinerariesObj.toString(), Itinerary.class);
                                     Log.d(TAG, itinerary.toString());
                                     onCompleteListener.onTaxiDetailsSuccess(itinerary);
