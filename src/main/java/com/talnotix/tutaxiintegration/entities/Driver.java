@@ -18,7 +18,6 @@ public class Driver
     @Override
     public String toString()
     {
-        String toString= "driver: name = "+name+"surname = "+surname+"photo = "+photo+"indicative = "+indicative+"phone = "+phone+"company = "+company+"rating = "+rating+"registration_number = "+registration_number;
-        return toString;
+        return "driver: name = "+name+"surname = "+surname+"photo = "+photo+"indicative = "+indicative+"phone = "+phone+"company = "+company+"rating = "+rating+"registration_number = "+registration_number;
     }
 }
