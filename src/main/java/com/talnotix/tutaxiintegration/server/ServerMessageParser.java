@@ -48,7 +48,7 @@ class ServerMessageParser {
             final String data = msg.getString("data");
             // Unknown types are ignored.
             switch (type) {
-                case 0:
+                case MessageFactory.INIT_TYPE:
                     // initAck must run first so the account is marked INIT before the order is
                     // placed.
                     su.accountConnection.initAck(data);
@@ -116,7 +116,7 @@ class ServerMessageParser {
             // The ban date arrives in "data". An empty string stands in when it is absent.
             String date = msg.optString("data", "");
             switch (type) {
-                case 0:
+                case MessageFactory.INIT_TYPE:
                     // Only errors answering the init frame are acted on.
                     AccountConnection.initNack(data, date);
                     break;
