@@ -70,7 +70,7 @@ public class MainContract {
 
         void onTaxiDetails(Context ctx, LatLng pointA, LatLng pointB);
 
-        void onPlaceTaxiOrder(Context ctx, LatLng taxiPosition, String taxiId);
+        void onPlaceTaxiOrder(Context ctx, LatLng origin, String address);
 
         void onGetDriverDetails(Context ctx, int driverId);
 

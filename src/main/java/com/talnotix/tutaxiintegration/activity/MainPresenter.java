@@ -72,8 +72,8 @@ public class MainPresenter implements MainContract.Presenter,
     }
 
     @Override
-    public void onPlaceTaxiOrder(Context context, LatLng origin, String destination) {
-        new PlaceTaxiOrder(context, origin, destination);
+    public void onPlaceTaxiOrder(Context context, LatLng origin, String address) {
+        new PlaceTaxiOrder(context, origin, address);
     }
 
     @Override
