@@ -77,8 +77,8 @@ public class MainPresenter implements MainContract.Presenter,
     }
 
     @Override
-    public void onGetDriverDetails(Context context, int orderId) {
-        new GetDriverProfileTask(context, orderId, this);
+    public void onGetDriverDetails(Context context, int driverId) {
+        new GetDriverProfileTask(context, driverId, this);
     }
 
     @Override
