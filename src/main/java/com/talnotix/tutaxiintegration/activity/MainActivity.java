@@ -463,15 +463,15 @@ public class MainActivity extends BaseActivity implements
     }
 
     /**
-     * The query keys are addr plus "Lat" or "Lng". For example, addr "start" reads startLat=1.5
+     * The query keys are point plus "Lat" or "Lng". For example, point "start" reads startLat=1.5
      * and startLng=2.5, giving LatLng(1.5, 2.5). A missing or non-numeric value makes parseDouble
      * throw.
      */
-    private LatLng parseUri(Uri uri, String addr) {
-        String paramLat = addr + "Lat";
-        String paramLng = addr + "Lng";
-        double fromLat = Double.parseDouble(uri.getQueryParameter(paramLat));
-        double fromLng = Double.parseDouble(uri.getQueryParameter(paramLng));
-        return new LatLng(fromLat, fromLng);
+    private LatLng parseUri(Uri uri, String point) {
+        String paramLat = point + "Lat";
+        String paramLng = point + "Lng";
+        double lat = Double.parseDouble(uri.getQueryParameter(paramLat));
+        double lng = Double.parseDouble(uri.getQueryParameter(paramLng));
+        return new LatLng(lat, lng);
     }
 }
