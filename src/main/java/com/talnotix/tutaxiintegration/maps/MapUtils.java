@@ -85,14 +85,14 @@ public class MapUtils
                         {
                             // Reads the camera target when the runnable fires rather than from the
                             // event, so it always uses the latest position.
-                            LatLng geoTo = new LatLng(map.getCameraPosition().target.latitude, map.getCameraPosition().target.longitude);
+                            LatLng pointA = new LatLng(map.getCameraPosition().target.latitude, map.getCameraPosition().target.longitude);
                             // reverse geocode the startA
-                            reverseGeocode(main.searchA, main.loadingA, geoTo);
+                            reverseGeocode(main.searchA, main.loadingA, pointA);
                             // get taxi infos as described in main
                             main.loadingDetails.setVisibility(View.VISIBLE);
                             main.llDetails.setVisibility(View.INVISIBLE);
 
-                            main.presenter.onTaxiDetails(context, geoTo, main.to);
+                            main.presenter.onTaxiDetails(context, pointA, main.to);
                         }
                     };
                     handler.postDelayed(runnable, 1000);
