@@ -36,12 +36,12 @@ public class Loader extends Thread{
 				sl.start();
 			}else{
 				Log.d(LOG_TAG,"doesn't have connection");
-				mainContext.getHandler().sendEmptyMessage(7801);
+				mainContext.getHandler().sendEmptyMessage(MainMapActivity.MSG_NO_SITE);
 				
 			}
 		}else{
 			Log.d(LOG_TAG,"isNOTOnline");
-			mainContext.getHandler().sendEmptyMessage(7800);
+			mainContext.getHandler().sendEmptyMessage(MainMapActivity.MSG_NO_INTERNET);
 		}
 	}
 	
