@@ -33,7 +33,8 @@ public class SiteManager
 
     /**
      * Loads over the network on a new thread and returns true as soon as the thread starts, before
-     * any data arrives. The outcome arrives later as 7815 (done) or 7816 (exception).
+     * any data arrives. The outcome arrives later as MSG_DONE_LOADING_STATIONS (done) or
+     * MSG_DONE_LOADING_STATIONS_ERRORS (exception).
      */
     public boolean loadStations()
     {
@@ -52,18 +53,18 @@ public class SiteManager
                         String rezultat = InternetManager.inputStreamToString(InternetManager.getHttpGetInputStream(targetUrl + "&o=" + MainMapActivity.currentCity, params));
 
                         stationsParser = new StationsParser(rezultat, mainContext.stationsList, mainContext.stationsNo);
-                        // The boolean result is not checked, so a JSON error still leads to 7815
-                        // with whatever stations were added.
+                        // The boolean result is not checked, so a JSON error still leads to
+                        // MSG_DONE_LOADING_STATIONS with whatever stations were added.
                         stationsParser.parseStations();
                         // The parser only changes its own copy of the count, so the count is
                         // recomputed from the list.
                         mainContext.stationsNo = mainContext.stationsList.size();
                         Log.d(AppConst.LOG_TAG, "stations loaded " + mainContext.stationsNo);
 
-                        mainContext.getHandler().sendEmptyMessage(7815);
+                        mainContext.getHandler().sendEmptyMessage(MainMapActivity.MSG_DONE_LOADING_STATIONS);
 
                     } catch (Exception e) {
-                        mainContext.getHandler().sendEmptyMessage(7816);
+                        mainContext.getHandler().sendEmptyMessage(MainMapActivity.MSG_DONE_LOADING_STATIONS_ERRORS);
                     }
                 }
             });
@@ -72,15 +73,16 @@ public class SiteManager
 
             result = true;
         } catch (Exception e) {
-            mainContext.getHandler().sendEmptyMessage(7816);
+            mainContext.getHandler().sendEmptyMessage(MainMapActivity.MSG_DONE_LOADING_STATIONS_ERRORS);
             result = false;
         }
         return result;
     }
 
     /**
-     * Unlike loadStations, this makes the request on the calling thread. It sends 7806 after
-     * parsing, whatever parseRoutes returns, and 7811 on an exception.
+     * Unlike loadStations, this makes the request on the calling thread. It sends
+     * MSG_DONE_SEARCHING after parsing, whatever parseRoutes returns, and MSG_ROUTE_NOT_FOUND_ERROR
+     * on an exception.
      */
     public boolean loadRoutes(final String startLat, final String startLong, final String stopLat, final String stopLong, final RouteSettingsHolder settings, final ComputingSettingsHolder computingSettings) {
         boolean result;
@@ -98,18 +100,18 @@ public class SiteManager
             routesParser = new RoutesParser(rezultat, mainContext.routesList, mainContext.routesInfo, mainContext.routesInfo.getNoOfRoutes());
             routesParser.parseRoutes();
 
-            // An interrupted search still ends with 7806, but with an empty list. routesInfo keeps
-            // the parsed values.
+            // An interrupted search still ends with MSG_DONE_SEARCHING, but with an empty list.
+            // routesInfo keeps the parsed values.
             if (mainContext.isInterrupted) {
                 mainContext.routesList.clear();
             }
 
-            mainContext.getHandler().sendEmptyMessage(7806);
+            mainContext.getHandler().sendEmptyMessage(MainMapActivity.MSG_DONE_SEARCHING);
 
             result = true;
         } catch (Exception e) {
             Log.d(AppConst.LOG_TAG, "exception in site manager" + e);
-            mainContext.getHandler().sendEmptyMessage(7811);
+            mainContext.getHandler().sendEmptyMessage(MainMapActivity.MSG_ROUTE_NOT_FOUND_ERROR);
             result = false;
         }
 
