@@ -2026,7 +2026,7 @@ public class MainMapActivity extends MapActivity implements LocationListener,
     public static final int MSG_CENTER_MAP = 7803;
 
     public static final int MSG_SHOW_DIALOG_INFO = 7808;
-    public static final int MSG_SHOW_DIALOG_INFO1 = 7817;
+    public static final int MSG_SHOW_DIALOG_STATION_INFO = 7817;
     public static final int MSG_CLOSE_ROUTES_DIALOG = 7812;
 
     public static final int MSG_CHANGE_PAGER_POSITION = 7814;
@@ -2192,7 +2192,7 @@ public class MainMapActivity extends MapActivity implements LocationListener,
                     genericDialog.dismiss();
                     showDialog(DIALOG_NO_STATIONS);
                     break;
-                case MSG_SHOW_DIALOG_INFO1:
+                case MSG_SHOW_DIALOG_STATION_INFO:
                     showDialog(DIALOG_STATION_INFO2);
                     break;
                 default:
