@@ -610,19 +610,19 @@ public class MapOverlay extends Overlay {
                         (int) event.getY());
 
                 // A tap that sets the start or stop point is used up here. It leaves setting mode,
-                // hides the GPS marker and sends message 7820.
+                // hides the GPS marker and sends MSG_SHOW_MAIN_SEARCH.
                 if (mainMapActivity.isSettingStart) {
                     mainMapActivity.currentCenterPoint = p;
                     mainMapActivity.setStartButtonPressed();
                     mainMapActivity.isSettingStart = false;
-                    // Message 7820 turns off short-touch mode once the point is set.
-                    mainMapActivity.getHandler().sendEmptyMessage(7820); // disable short touch
+                    // MSG_SHOW_MAIN_SEARCH toggles the search panel back once the point is set.
+                    mainMapActivity.getHandler().sendEmptyMessage(MainMapActivity.MSG_SHOW_MAIN_SEARCH);
                     isGpsLocationShown=false;
                 } else if (mainMapActivity.isSettingStop) {
                     mainMapActivity.currentCenterPoint = p;
                     mainMapActivity.setStopButtonPressed();
                     mainMapActivity.isSettingStop = false;
-                    mainMapActivity.getHandler().sendEmptyMessage(7820); // disable short touch
+                    mainMapActivity.getHandler().sendEmptyMessage(MainMapActivity.MSG_SHOW_MAIN_SEARCH);
                     isGpsLocationShown=false;
                 } else if (mainMapActivity.mapView.getZoomLevel() >= 15 &&
                         !mainMapActivity.isSettingStart && !mainMapActivity.isSettingStop) {
@@ -680,12 +680,12 @@ public class MapOverlay extends Overlay {
                                     } catch (Exception e) {
                                         Log.d(AppConst.LOG_TAG, "could not download station info " + e);
                                     }
-                                    // The station dialog (message 7817) is shown even after a
+                                    // MSG_SHOW_DIALOG_STATION_INFO shows the station dialog even after a
                                     // failed load, with the not-found title and no lines, unless
                                     // isInterrupted is set. In that case the flag is consumed and
                                     // reset.
                                     if (!mainMapActivity.isInterrupted)
-                                        mainMapActivity.getHandler().sendEmptyMessage(7817); // show station info dialog
+                                        mainMapActivity.getHandler().sendEmptyMessage(MainMapActivity.MSG_SHOW_DIALOG_STATION_INFO);
                                     else
                                         mainMapActivity.isInterrupted = false;
                                 }
@@ -757,8 +757,9 @@ public class MapOverlay extends Overlay {
                             }
                         }
                         isStationsUpdaterThreadChanging = false;
-                        // Message 7814 signals that the on-screen station list is ready.
-                        mainMapActivity.getHandler().sendEmptyMessage(7814); // on-screen stations ready
+                        // MSG_CHANGE_PAGER_POSITION signals that the on-screen station list is
+                        // ready; the map is redrawn with it.
+                        mainMapActivity.getHandler().sendEmptyMessage(MainMapActivity.MSG_CHANGE_PAGER_POSITION);
                     }
                     // Interruption is only logged, and the loop keeps polling.
                     sleep(500);
