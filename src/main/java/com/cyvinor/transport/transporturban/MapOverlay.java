@@ -58,7 +58,7 @@ public class MapOverlay extends Overlay {
     Paint routePaint;
     Paint secRoutePaint;
     Paint textPaint;
-    private boolean isDiaplayingRoute;
+    private boolean isDisplayingRoute;
 
     ArrayList<Point> routeStationsPoints; // points to be drawn on the screen
     ArrayList<GeoPoint> routeStationsGeoPoints; // geopoints to set according to new points
@@ -107,15 +107,15 @@ public class MapOverlay extends Overlay {
                     );
         }
         // A route is drawn only when selectedRoute is a valid index into routesList. Otherwise the
-        // nearby stations are drawn instead, and isDiaplayingRoute tells onTouchEvent which list a
+        // nearby stations are drawn instead, and isDisplayingRoute tells onTouchEvent which list a
         // tap should search.
         if (mainMapActivity.resultsFound && mainMapActivity.selectedRoute != -1 && mainMapActivity.routesList != null && mainMapActivity.routesList.size()>mainMapActivity.selectedRoute) {
             drawRoute(canvas, mapView, mainMapActivity.routesList.get(mainMapActivity.selectedRoute));
-            isDiaplayingRoute=true;
+            isDisplayingRoute=true;
         }
         else {
             drawOnScreenStations(canvas, mapView);
-            isDiaplayingRoute=false;
+            isDisplayingRoute=false;
         }
         if (isShowingSearchResult && mainMapActivity.currentSearchedPoint != null) {
             Point screenPoint = new Point();
@@ -628,7 +628,7 @@ public class MapOverlay extends Overlay {
                         !mainMapActivity.isSettingStart && !mainMapActivity.isSettingStop) {
                     // check on diff of 1/1000 degree
                     CopyOnWriteArrayList<Station> targetList;
-                    if (isDiaplayingRoute)
+                    if (isDisplayingRoute)
                         targetList = onRouteStations;
                     else
                         targetList = onScreenStations;
