@@ -19,9 +19,9 @@ public class DbManager {
 
 	public static final String KEY_ROWID = "_id";
 
-	public static String FIRST_TAG = "Name";
-	public static String SECOND_TAG = "LATITUDE";
-	public static String THIRD_TAG = "LONGITUDE";
+	public static String KEY_NAME = "Name";
+	public static String KEY_LATITUDE = "LATITUDE";
+	public static String KEY_LONGITUDE = "LONGITUDE";
 
 	private static final String DATABASE_NAME = "BestRouteData";
 	private static final String DATABASE_TABLE = "BestRouteFavPoints";
@@ -36,8 +36,8 @@ public class DbManager {
 	 */
 	private static final String DATABASE_CREATE = "create table "
 			+ DATABASE_TABLE + " (" + KEY_ROWID
-			+ " integer primary key autoincrement, " + FIRST_TAG
-			+ " text not null, " + SECOND_TAG + " int(10), " + THIRD_TAG
+			+ " integer primary key autoincrement, " + KEY_NAME
+			+ " text not null, " + KEY_LATITUDE + " int(10), " + KEY_LONGITUDE
 			+ " int(10)" + ");";
 
 	private final Context mCtx;
@@ -89,9 +89,9 @@ public class DbManager {
 
 	public long addFavPointRecord(String pointName, int latitude, int longitude) {
 		ContentValues initialValues = new ContentValues();
-		initialValues.put(FIRST_TAG, pointName);
-		initialValues.put(SECOND_TAG, latitude);
-		initialValues.put(THIRD_TAG, longitude);
+		initialValues.put(KEY_NAME, pointName);
+		initialValues.put(KEY_LATITUDE, latitude);
+		initialValues.put(KEY_LONGITUDE, longitude);
 
 		// Returns the new row id, or -1 if the insert failed.
 		return mDb.insert(DATABASE_TABLE, null, initialValues);
@@ -111,7 +111,7 @@ public class DbManager {
 	public Cursor fetchAllNotes() {
 
 		// No sort order is given, so rows come back in SQLite's own order.
-		return mDb.query(DATABASE_TABLE, new String[] { KEY_ROWID, FIRST_TAG,
-				SECOND_TAG, THIRD_TAG }, null, null, null, null, null);
+		return mDb.query(DATABASE_TABLE, new String[] { KEY_ROWID, KEY_NAME,
+				KEY_LATITUDE, KEY_LONGITUDE }, null, null, null, null, null);
 	}
 }

@@ -31,9 +31,9 @@ public class FavsActivity extends ListActivity {
 	/**
 	 * Must match the column names in DbManager, or getColumnIndex returns -1.
 	 */
-	private static String FIRST_TAG = "Name";
-	private static String SECOND_TAG = "LATITUDE";
-	private static String THIRD_TAG = "LONGITUDE";
+	private static String KEY_NAME = "Name";
+	private static String KEY_LATITUDE = "LATITUDE";
+	private static String KEY_LONGITUDE = "LONGITUDE";
 
 	private static final int MENU_DELETE_ID = 0;
 	private static final int MENU_CENTER_ID = 1;
@@ -106,7 +106,7 @@ public class FavsActivity extends ListActivity {
 		// The activity then deactivates and requeries the cursor along with its own lifecycle.
 		startManagingCursor(mCursor);
 
-		String[] from = new String[] { DbManager.FIRST_TAG };
+		String[] from = new String[] { DbManager.KEY_NAME };
 
 		int[] to = new int[] { android.R.id.text1 };
 
@@ -190,9 +190,9 @@ public class FavsActivity extends ListActivity {
 		// An empty cursor yields an empty list. moveToFirst runs only when rows exist.
 		if (c.getCount() > 0) {
 
-			indexFirst = c.getColumnIndex(FIRST_TAG);
-			indexSecond = c.getColumnIndex(SECOND_TAG);
-			indexThird = c.getColumnIndex(THIRD_TAG);
+			indexFirst = c.getColumnIndex(KEY_NAME);
+			indexSecond = c.getColumnIndex(KEY_LATITUDE);
+			indexThird = c.getColumnIndex(KEY_LONGITUDE);
 
 			c.moveToFirst();
 
