@@ -181,26 +181,26 @@ public class FavsActivity extends ListActivity {
 
 	public ArrayList<FavPoint> processAllRecords(Cursor c) {
 
-		int indexFirst;
-		int indexSecond;
-		int indexThird;
+		int indexName;
+		int indexLatitude;
+		int indexLongitude;
 
 		ArrayList<FavPoint> result = new ArrayList<FavPoint>();
 
 		// An empty cursor yields an empty list. moveToFirst runs only when rows exist.
 		if (c.getCount() > 0) {
 
-			indexFirst = c.getColumnIndex(KEY_NAME);
-			indexSecond = c.getColumnIndex(KEY_LATITUDE);
-			indexThird = c.getColumnIndex(KEY_LONGITUDE);
+			indexName = c.getColumnIndex(KEY_NAME);
+			indexLatitude = c.getColumnIndex(KEY_LATITUDE);
+			indexLongitude = c.getColumnIndex(KEY_LONGITUDE);
 
 			c.moveToFirst();
 
 			do {
 
 				// FavPoint.id is left at 0. Deletion uses the adapter's row id instead.
-				result.add(new FavPoint(c.getString(indexFirst), c
-						.getInt(indexSecond), c.getInt(indexThird)));
+				result.add(new FavPoint(c.getString(indexName), c
+						.getInt(indexLatitude), c.getInt(indexLongitude)));
 
 			} while (c.moveToNext());
 
