@@ -97,7 +97,7 @@ public class DbManager {
 		return mDb.insert(DATABASE_TABLE, null, initialValues);
 	}
 
-	public boolean deleteNote(long rowId) {
+	public boolean deleteFavPoint(long rowId) {
 
 		// True only if a row with that _id existed and was removed.
 		return mDb.delete(DATABASE_TABLE, KEY_ROWID + "=" + rowId, null) > 0;
@@ -108,7 +108,7 @@ public class DbManager {
 		return mDb.delete(DATABASE_TABLE, null, null) > 0;
 	}
 
-	public Cursor fetchAllNotes() {
+	public Cursor fetchAllFavPoints() {
 
 		// No sort order is given, so rows come back in SQLite's own order.
 		return mDb.query(DATABASE_TABLE, new String[] { KEY_ROWID, KEY_NAME,

@@ -102,7 +102,7 @@ public class FavsActivity extends ListActivity {
 
 	private void fillData() {
 
-		mCursor = mDbHelper.fetchAllNotes();
+		mCursor = mDbHelper.fetchAllFavPoints();
 		// The activity then deactivates and requeries the cursor along with its own lifecycle.
 		startManagingCursor(mCursor);
 
@@ -110,10 +110,10 @@ public class FavsActivity extends ListActivity {
 
 		int[] to = new int[] { android.R.id.text1 };
 
-		SimpleCursorAdapter notes = new SimpleCursorAdapter(this,
+		SimpleCursorAdapter pointsAdapter = new SimpleCursorAdapter(this,
 				R.layout.fav_row, mCursor, from, to);
 
-		setListAdapter(notes);
+		setListAdapter(pointsAdapter);
 	}
 
 	private void processData() {
@@ -147,7 +147,7 @@ public class FavsActivity extends ListActivity {
 				.getMenuInfo();
 		switch (item.getItemId()) {
 		case MENU_DELETE_ID:
-			mDbHelper.deleteNote(info.id);
+			mDbHelper.deleteFavPoint(info.id);
 			fillData();
 			processData();
 			 mDbHelper.close();
