@@ -235,7 +235,7 @@ public class MainMapActivity extends MapActivity implements LocationListener,
         displayHeight = dm.heightPixels;
         // This is the screen height relative to a 480-pixel baseline. For example, 800 px gives
         // about 1.667.
-        displayRatio = (float) displayHeight / (float) 480;
+        displayRatio = (float) displayHeight / 480;
 
         mapView = (MapView) findViewById(R.id.tu_mymap);
         mapController = mapView.getController();
@@ -264,7 +264,7 @@ public class MainMapActivity extends MapActivity implements LocationListener,
         pager = (ViewPager) findViewById(R.id.viewpager);
         indicator = (TitlePageIndicator) findViewById(R.id.indicator);
         indicator.setTextColor(0xaa000000);
-        indicator.setSelectedColor(0xff000000);
+        indicator.setSelectedColor(Color.BLACK);
         indicator.setSelectedBold(true);
         // The indicator text size follows the screen height: under 400 px it is 12, under 600 it
         // is 15, and otherwise 22.
@@ -1438,7 +1438,7 @@ public class MainMapActivity extends MapActivity implements LocationListener,
                 dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
                 dialog.setContentView(R.layout.help_view);
                 WebView helpText = (WebView) dialog.findViewById(R.id.help_view);
-                helpText.setBackgroundColor(0);
+                helpText.setBackgroundColor(Color.TRANSPARENT);
                 if (computingSettings.getCurrentLang().equalsIgnoreCase("ro")) {
                     helpText.loadUrl("file:///android_asset/Help.htm");
                 } else {
