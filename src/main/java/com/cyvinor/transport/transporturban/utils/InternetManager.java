@@ -73,7 +73,7 @@ public class InternetManager {
 			URL testURL = new URL(CHECK_SITE_STRING);
 			urlCon=(HttpURLConnection) testURL.openConnection();
 			urlCon.connect();
-			if(urlCon.getResponseCode()==200){
+			if(urlCon.getResponseCode()==HttpURLConnection.HTTP_OK){
 				conn= true;
 			}else{
 				conn=false;
