@@ -255,7 +255,7 @@ public class InternetManager {
 		 return bitmap;
 	}
 	
-	public static boolean isFileaAlreadySaved(String fileName){
+	public static boolean isFileAlreadySaved(String fileName){
 		String path;
 		boolean flag=false;
 		
