@@ -1760,14 +1760,14 @@ public class MainMapActivity extends MapActivity implements LocationListener,
                 WebView wv = (WebView) dialog.findViewById(R.id.tu_station_webView);
                 // This builds a static map request centred on the current map centre in decimal
                 // degrees, 100x100 at scale 2, to match the 100-pixel image it is placed in.
-                String temp = "http://maps.googleapis.com/maps/api/staticmap?center="
+                String staticMapUrl = "http://maps.googleapis.com/maps/api/staticmap?center="
                         + (float) (currentCenterPoint.getLatitudeE6() / 1e6) + ","
                         + (float) (currentCenterPoint.getLongitudeE6() / 1e6)
                         + "&zoom=15&size=100x100&sensor=false&scale=2";
                 wv
                         .loadData(
                                 "<img src=\""
-                                        + temp
+                                        + staticMapUrl
                                         + "\" style=\"margin: -10px 0 0 -10px;\" width=\"100\" height=\"100\">",
                                 "text/html", "utf8");
                 wv.setFocusable(false);
@@ -1860,15 +1860,15 @@ public class MainMapActivity extends MapActivity implements LocationListener,
                     // "address" extra, and if the number is null the composer opens without a
                     // recipient.
                     if (c.moveToFirst()) {
-                        String name = c.getString(c
+                        String number = c.getString(c
                                 .getColumnIndexOrThrow(android.provider.Contacts.People.NUMBER));
                         final Uri smsUri = Uri.parse("sms:5554");
                         Intent intent;
                         intent = new Intent(android.content.Intent.ACTION_VIEW, smsUri);
                         intent.putExtra("sms_body", routesList.get(selectedRoute)
                                 .getFullInfoPlain());
-                        if (name != null) {
-                            intent.putExtra("address", name);
+                        if (number != null) {
+                            intent.putExtra("address", number);
                         }
                         intent.setType("vnd.android-dir/mms-sms");
                         startActivity(intent);
