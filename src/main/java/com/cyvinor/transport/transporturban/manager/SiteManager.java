@@ -124,17 +124,17 @@ public class SiteManager
     public String loadStationInfo(int id)
     {
         // For example, city 1 and id 42 give "?android=true&o=1&id=42".
-        String tempString = "?android=true&o=" + MainMapActivity.currentCity + "&id=" + id;
+        String query = "?android=true&o=" + MainMapActivity.currentCity + "&id=" + id;
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("android", "true");
         params.put("id", "" + id);
 
-        String temp = InternetManager.inputStreamToString(InternetManager.getHttpGetInputStream("http://transit-info.example/s/" + tempString, null));
+        String response = InternetManager.inputStreamToString(InternetManager.getHttpGetInputStream("http://transit-info.example/s/" + query, null));
 
-        StationParser sp = new StationParser(temp, MapOverlay.stationInfoString);
+        StationParser sp = new StationParser(response, MapOverlay.stationInfoString);
         sp.parseStation();
 
-        return InternetManager.inputStreamToString(InternetManager.getHttpGetInputStream("http://transit-info.example/s/" + tempString, null));
+        return InternetManager.inputStreamToString(InternetManager.getHttpGetInputStream("http://transit-info.example/s/" + query, null));
     }
 }
