@@ -49,9 +49,9 @@ public class RoutesParser
         try {
             jObject = new JSONObject(inputRoutes);
 
-            String tempString = jObject.getString("status");
+            String status = jObject.getString("status");
 
-            if (tempString.equals("ok")) {
+            if (status.equals("ok")) {
                 routesInfo.setStatus("ok");
 
                 // "nrt" sets the loop count, not the length of "trasee". If it is larger,
@@ -94,7 +94,7 @@ public class RoutesParser
                     outputRoutesList.add(tempRoute);
                 }
 
-            } else if (tempString.equals("eroare"))
+            } else if (status.equals("eroare"))
             {
                 // "eroare" maps to "not found". If "mesaj" is missing, the status is already set
                 // when the exception makes this return false.
