@@ -40,7 +40,7 @@ public class FavsActivity extends ListActivity {
 	private static final int MENU_DELETE_ALL_ID = 2;
 
 
-	private DbManager mDbHelper;
+	private DbManager mDbManager;
 	private Cursor mCursor;
 
 	private List<String> strings;
@@ -60,8 +60,8 @@ public class FavsActivity extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.table_row);
 		setTitle("Best Route - " + "Puncte favorite");
-		mDbHelper = new DbManager(this);
-		mDbHelper.open();
+		mDbManager = new DbManager(this);
+		mDbManager.open();
 
 		registerForContextMenu(getListView());
 
@@ -77,7 +77,7 @@ public class FavsActivity extends ListActivity {
 				newLatitude = infoFromApp.getInt("latitude");
 				newLongitude = infoFromApp.getInt("longitude");
 
-				mDbHelper.addFavPointRecord(newName, newLatitude, newLongitude);
+				mDbManager.addFavPointRecord(newName, newLatitude, newLongitude);
 			}
 		} catch (Exception e) {
 			addingPoint = false;
@@ -102,7 +102,7 @@ public class FavsActivity extends ListActivity {
 
 	private void fillData() {
 
-		mCursor = mDbHelper.fetchAllFavPoints();
+		mCursor = mDbManager.fetchAllFavPoints();
 		// The activity then deactivates and requeries the cursor along with its own lifecycle.
 		startManagingCursor(mCursor);
 
@@ -147,10 +147,10 @@ public class FavsActivity extends ListActivity {
 				.getMenuInfo();
 		switch (item.getItemId()) {
 		case MENU_DELETE_ID:
-			mDbHelper.deleteFavPoint(info.id);
+			mDbManager.deleteFavPoint(info.id);
 			fillData();
 			processData();
-			 mDbHelper.close();
+			 mDbManager.close();
 
 			finish();
 
@@ -165,14 +165,14 @@ public class FavsActivity extends ListActivity {
 
 			 setResult(RESULT_OK, returnIntent);
 
-			 mDbHelper.close();
+			 mDbManager.close();
 
 			finish();
 			return true;
 
 		case MENU_DELETE_ALL_ID:
-			mDbHelper.deleteAllPoints();
-			mDbHelper.close();
+			mDbManager.deleteAllPoints();
+			mDbManager.close();
 			finish();
 			return true;
 		}
@@ -216,7 +216,7 @@ public class FavsActivity extends ListActivity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 
-			mDbHelper.close();
+			mDbManager.close();
 
 			finish();
 
@@ -229,7 +229,7 @@ public class FavsActivity extends ListActivity {
 	@Override
 	protected void onDestroy() {
 		// However the screen ends (rotation, the system), its connection is closed here.
-		mDbHelper.close();
+		mDbManager.close();
 		super.onDestroy();
 	}
 
