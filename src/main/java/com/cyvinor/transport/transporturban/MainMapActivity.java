@@ -2290,7 +2290,7 @@ public class MainMapActivity extends MapActivity implements LocationListener,
             currentRoute = route;
 
             // inflate view from pivot_route_info_row
-            addView(((MainMapActivity) context).getLayoutInflater().inflate(
+            addView(mainContext.getLayoutInflater().inflate(
                     R.layout.pivot_route_info_row, null), new LayoutParams(
                             LayoutParams.WRAP_CONTENT,
                             LayoutParams.WRAP_CONTENT));
