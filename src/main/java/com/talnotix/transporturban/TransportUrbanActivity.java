@@ -514,7 +514,7 @@ public class TransportUrbanActivity extends BaseActivity {
                 Log.i(TAG, "onPanelExpanded");
                 // Expanded panel: 233 dp top and 90 dp bottom padding keep the fitted route clear
                 // of the raised panels.
-                mapUtils.getMap().setPadding(0, (int) Utils.convertDpToPixel(233, context), 0, (int) Utils.convertDpToPixel(90, context));
+                mapUtils.getMap().setPadding(0, (int) Utils.convertDpToPixel(MapConstants.MAP_TOP_PADDING_PANEL_EXPANDED, context), 0, (int) Utils.convertDpToPixel(MapConstants.MAP_BOTTOM_PADDING_PANEL_EXPANDED, context));
                 // If route details displayed
                 if (modeDisplayRoute) {
                     if (getCurrentItinerary() != null) {
@@ -548,11 +548,11 @@ public class TransportUrbanActivity extends BaseActivity {
                 Log.i(TAG, "onPanelCollapsed");
                 // Collapsed padding is 210 dp at the top, or 130 dp in line view where the search
                 // panel is shorter.
-                int topPadding = 210;
-                int bottomPadding = 0;
+                int topPadding = MapConstants.MAP_TOP_PADDING_PANEL_COLLAPSED;
+                int bottomPadding = MapConstants.MAP_BOTTOM_PADDING_PANEL_COLLAPSED;
 
                 if (modeViewLine) {
-                    topPadding = 130;
+                    topPadding = MapConstants.MAP_TOP_PADDING_PANEL_COLLAPSED_LINE_MODE;
                 }
 
                 mapUtils.getMap().setPadding(0, (int) Utils.convertDpToPixel(topPadding, context), 0, (int) Utils.convertDpToPixel(bottomPadding, context));
@@ -1099,7 +1099,7 @@ public class TransportUrbanActivity extends BaseActivity {
                 if (MapUtils.checkLocationEnabled(TransportUrbanActivity.this)) {
                     // With location services on but no fix yet, tapping does nothing.
                     if (currentLocation != null) {
-                        mapUtils.setCenter(currentLocation, 16);
+                        mapUtils.setCenter(currentLocation, MapConstants.MY_LOCATION_ZOOM_LEVEL);
                     }
                 } else {
                     Dialogs.showDialogEnableLocation(TransportUrbanActivity.this);
@@ -1149,7 +1149,7 @@ public class TransportUrbanActivity extends BaseActivity {
 
         mLayout.hidePanel();
         layoutTabs.setVisibility(View.GONE);
-        mapUtils.getMap().setPadding(0, (int) Utils.convertDpToPixel(210, context), 0, (int) Utils.convertDpToPixel(0, context));
+        mapUtils.getMap().setPadding(0, (int) Utils.convertDpToPixel(MapConstants.MAP_TOP_PADDING_DEFAULT, context), 0, (int) Utils.convertDpToPixel(MapConstants.MAP_BOTTOM_PADDING_DEFAULT, context));
 
         // Point A becomes the device location only when the map is over the user's own city.
         if (isMyCity()) {
@@ -1212,7 +1212,7 @@ public class TransportUrbanActivity extends BaseActivity {
         fabSetVisibility(fabContainer, View.GONE);
 
         // Show detailed view
-        mapUtils.getMap().setPadding(0, (int) Utils.convertDpToPixel(210, context), 0, (int) Utils.convertDpToPixel(0, context));
+        mapUtils.getMap().setPadding(0, (int) Utils.convertDpToPixel(MapConstants.MAP_TOP_PADDING_DEFAULT, context), 0, (int) Utils.convertDpToPixel(MapConstants.MAP_BOTTOM_PADDING_DEFAULT, context));
         // The panel is about to be shown, so collapses from here on count as real collapses.
         pannelHidden=false;
         overviewLoading();
@@ -1563,7 +1563,7 @@ public class TransportUrbanActivity extends BaseActivity {
 
         // Show detailed view
         mapUtils.getMap().setPadding(0, (int) Utils.convertDpToPixel(MapConstants.MAP_TOP_PADDING_LINES_MODE_ENABLED, context),
-                0, (int) Utils.convertDpToPixel(0, context));
+                0, (int) Utils.convertDpToPixel(MapConstants.MAP_BOTTOM_PADDING_LINES_MODE_ENABLED, context));
         pannelHidden=false;
         overviewLoading();
         mLayout.showPanel();
@@ -1915,7 +1915,7 @@ public class TransportUrbanActivity extends BaseActivity {
 
         // Fixes quick render of map with wrong heigth
         setMapFragmentHeight();
-        mapUtils.getMap().setPadding(0, (int) Utils.convertDpToPixel(210, context), 0, 0);
+        mapUtils.getMap().setPadding(0, (int) Utils.convertDpToPixel(MapConstants.MAP_TOP_PADDING_DEFAULT, context), 0, 0);
 
         // Used to listen for map changes
         new MapStateListener(mapUtils.getMap(), mapFragment, this) {
@@ -2079,7 +2079,7 @@ public class TransportUrbanActivity extends BaseActivity {
 
                         // searchA may still be null: onCreate calls setupLocation before setupUI.
                         if (searchA != null && searchA.location == null) {
-                            mapUtils.getMap().setPadding(0, (int) Utils.convertDpToPixel(210, context), 0, (int) Utils.convertDpToPixel(0, context));
+                            mapUtils.getMap().setPadding(0, (int) Utils.convertDpToPixel(MapConstants.MAP_TOP_PADDING_DEFAULT, context), 0, (int) Utils.convertDpToPixel(MapConstants.MAP_BOTTOM_PADDING_DEFAULT, context));
 
                             searchBoxSetMyLocation(searchA, 1, true, true);
                         }
@@ -2101,9 +2101,9 @@ public class TransportUrbanActivity extends BaseActivity {
 
                     } else {
                         // No location: center on Bucharest
-                    	LatLng bucuresti = new LatLng(44.4327, 26.1038);
+                    	LatLng bucuresti = new LatLng(MapConstants.DEFAULT_LAT, MapConstants.DEFAULT_LNG);
                         // Without a fix the map falls back to these fixed coordinates at zoom 12.
-                        mapUtils.setCenter(bucuresti, 12);
+                        mapUtils.setCenter(bucuresti, MapConstants.DEFAULT_ZOOM_LEVEL);
                     }
                 }
             });
@@ -2150,7 +2150,7 @@ public class TransportUrbanActivity extends BaseActivity {
             // and the search panel is hidden.
             if (mLayout.isPanelExpanded()) {
                 searchRoutesPanel.setVisibility(View.GONE);
-                mapUtils.getMap().setPadding(0, (int) Utils.convertDpToPixel(233, context), 0, (int) Utils.convertDpToPixel(90, context));
+                mapUtils.getMap().setPadding(0, (int) Utils.convertDpToPixel(MapConstants.MAP_TOP_PADDING_PANEL_EXPANDED, context), 0, (int) Utils.convertDpToPixel(MapConstants.MAP_BOTTOM_PADDING_PANEL_EXPANDED, context));
             }
 
             // Built the adapter if it's not instantiated
@@ -2182,7 +2182,7 @@ public class TransportUrbanActivity extends BaseActivity {
     private void updateLinesViewPager() {
         if (linesTrip.size() > 0) {
             if (mLayout.isPanelExpanded()) {
-                mapUtils.getMap().setPadding(0, (int) Utils.convertDpToPixel(233, context), 0, (int) Utils.convertDpToPixel(90, context));
+                mapUtils.getMap().setPadding(0, (int) Utils.convertDpToPixel(MapConstants.MAP_TOP_PADDING_PANEL_EXPANDED, context), 0, (int) Utils.convertDpToPixel(MapConstants.MAP_BOTTOM_PADDING_PANEL_EXPANDED, context));
             }
 
             // Built the adapter if it's not instantiated
