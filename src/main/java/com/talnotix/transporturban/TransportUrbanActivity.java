@@ -493,14 +493,14 @@ public class TransportUrbanActivity extends BaseActivity {
                 if (modeDisplayRoute && !modeViewLine) {
                     searchRoutesPanel.setVisibility(View.VISIBLE);
                     // View.setAlpha needs API 11. Older devices only get the visibility change.
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         searchRoutesPanel.setAlpha(panelAlpha / 255f);
                     }
                 }
 
                 if (modeViewLine && !modeDisplayRoute) {
                     searchLinesPanel.setVisibility(View.VISIBLE);
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         searchLinesPanel.setAlpha(panelAlpha / 255f);
                     }
                 }
@@ -854,7 +854,7 @@ public class TransportUrbanActivity extends BaseActivity {
                 ExpandCollapseAnimation.setHeightForWrapContent(TransportUrbanActivity.this, layoutAdvancedSettings);
                 ExpandCollapseAnimation animation;
                 if (isChecked) {
-                    animation = new ExpandCollapseAnimation(layoutAdvancedSettings, 200, 0);
+                    animation = new ExpandCollapseAnimation(layoutAdvancedSettings, 200, ExpandCollapseAnimation.EXPAND);
 
                     // Analytics
                     t.send(new HitBuilders.EventBuilder()
@@ -862,7 +862,7 @@ public class TransportUrbanActivity extends BaseActivity {
                             .setAction(getString(R.string.searchroute_action_search_adv))
                             .build());
                 } else {
-                    animation = new ExpandCollapseAnimation(layoutAdvancedSettings, 200, 1);
+                    animation = new ExpandCollapseAnimation(layoutAdvancedSettings, 200, ExpandCollapseAnimation.COLLAPSE);
                 }
                 layoutAdvancedSettings.startAnimation(animation);
             }
@@ -981,7 +981,7 @@ public class TransportUrbanActivity extends BaseActivity {
             @SuppressLint("NewApi")
             public void onDrawerClosed(View view) {
                 // invalidateOptionsMenu exists only from API 11.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     invalidateOptionsMenu();
                 }
                 fab.show();
@@ -992,7 +992,7 @@ public class TransportUrbanActivity extends BaseActivity {
              */
             @SuppressLint("NewApi")
             public void onDrawerOpened(View drawerView) {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     invalidateOptionsMenu();
                 }
                 // Start coachmark if set as shown
@@ -1007,7 +1007,7 @@ public class TransportUrbanActivity extends BaseActivity {
                 super.onDrawerSlide(drawerView, 0);
                 // Before API 11 the drawer is explicitly raised above the content on each slide so
                 // it is drawn on top.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     mDrawerLayout.bringChildToFront(drawerView);
                     mDrawerLayout.requestLayout();
                 }
@@ -1141,7 +1141,7 @@ public class TransportUrbanActivity extends BaseActivity {
     public void enableDisplayStationsMode() {
         // The alpha may have been left below 1 by a panel slide, so it is restored before the
         // panel is shown.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             searchRoutesPanel.setAlpha(1f);
         }
 
@@ -1462,7 +1462,7 @@ public class TransportUrbanActivity extends BaseActivity {
         layoutSearchLines.setVisibility(View.VISIBLE);
         searchRoutesPanel.setVisibility(View.GONE);
         searchLinesPanel.setVisibility(View.VISIBLE);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             searchLinesPanel.setAlpha(1f);
         }
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -1778,7 +1778,7 @@ public class TransportUrbanActivity extends BaseActivity {
         agencies = routers.get(currentRouter).agencies;
 
         if (agencies.size() <= 1) {
-            layoutAgencies.setVisibility(android.view.View.GONE);
+            layoutAgencies.setVisibility(View.GONE);
         } else {
             // Old checkboxes are removed first so switching cities does not stack lists.
             agContainer.removeAllViews();
@@ -1787,8 +1787,7 @@ public class TransportUrbanActivity extends BaseActivity {
                 cb.setText(agency.name);
                 // Every box starts checked, which matches bannedAgencies being emptied above.
                 cb.setChecked(true);
-                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 cb.setLayoutParams(params);
 
                 agContainer.addView(cb);
@@ -2548,7 +2547,7 @@ public class TransportUrbanActivity extends BaseActivity {
             animationValue = 0;
         }
         // Below API 14 nothing moves and the toolbar stays where it is.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             appBarLayout.animate().translationY(animationValue).setInterpolator(new AccelerateInterpolator(2f)).start();
 
             if (panelToAnimate != null) {
