@@ -60,15 +60,12 @@ public class SessionManager {
 	private static SharedPreferences ratingPreferences;
 	private static SharedPreferences.Editor ratingPrefsEditor;
 
-	/**
-	 * Mode 0 is Context.MODE_PRIVATE.
-	 */
 	public static void initPrefs(Context context) {
 		Log.d(TAG, "initPrefs");
-		settingsPreferences = context.getSharedPreferences(SETTINGS_PREFS, 0);
-		favPreferences = context.getSharedPreferences(FAV_PREFS, 0);
-		tipsPreferences = context.getSharedPreferences(TIPS_PREF_NAME, 0);
-		ratingPreferences = context.getSharedPreferences(RATING_PREFS, 0);
+		settingsPreferences = context.getSharedPreferences(SETTINGS_PREFS, Context.MODE_PRIVATE);
+		favPreferences = context.getSharedPreferences(FAV_PREFS, Context.MODE_PRIVATE);
+		tipsPreferences = context.getSharedPreferences(TIPS_PREF_NAME, Context.MODE_PRIVATE);
+		ratingPreferences = context.getSharedPreferences(RATING_PREFS, Context.MODE_PRIVATE);
 		if (favPreferences != null) {
 			FAV_IDS = favPreferences.getString(FAV_PREFS_LIST, "");
 		}

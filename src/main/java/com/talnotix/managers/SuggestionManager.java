@@ -34,7 +34,7 @@ public class SuggestionManager {
 	private ArrayList<Suggestion> suggestionHistory;
 
 	public SuggestionManager(Context context) {
-		historyPreferences = context.getSharedPreferences(HISTORY_PREF, 0);
+		historyPreferences = context.getSharedPreferences(HISTORY_PREF, Context.MODE_PRIVATE);
 		suggestionHistory = new ArrayList<Suggestion>();
 		suggestionHistory = getRecentPlaces();
 	}
