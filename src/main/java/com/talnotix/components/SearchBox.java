@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.talnotix.adapters.SuggestionsAdapter.LocationType;
 import com.talnotix.entities.Suggestion;
 import com.talnotix.maps.Geocoder;
 import com.talnotix.transporturban.TransportUrbanActivity;
@@ -156,7 +157,7 @@ public class SearchBox {
                     // A "my location" entry is wiped as a whole. The clearFocus and requestFocus
                     // pair fires the focus listener again, which reloads suggestions for the empty
                     // text.
-                    if (locationType == 1) { // current location
+                    if (locationType == LocationType.TYPE_MY_LOCATION) {
                         // Keeps the setText("") below from running this branch again.
                         autocomplete = true;
                         editText.setText("");
@@ -187,7 +188,7 @@ public class SearchBox {
      * history.
      */
     public void update(Suggestion oneSuggestion) {
-        if (oneSuggestion.type != 1) {
+        if (oneSuggestion.type != LocationType.TYPE_MY_LOCATION) {
             // update suggestion history
             main.suggestionManager.addElementToSuggestionHistory(oneSuggestion);
             Log.d("SuggestionManager", "added new element to suggestions");
@@ -212,7 +213,7 @@ public class SearchBox {
                 opposite.editText.requestFocus();
             }
         } else if(oneSuggestion.location==null) {
-            if (oneSuggestion.type == 1) {
+            if (oneSuggestion.type == LocationType.TYPE_MY_LOCATION) {
                 Log.d(TAG, "my location suggestion ");
                 // With no current location fix, a "my location" pick changes nothing.
                 if (TransportUrbanActivity.currentLocation != null) {

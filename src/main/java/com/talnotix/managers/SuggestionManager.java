@@ -3,6 +3,7 @@ package com.talnotix.managers;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.talnotix.adapters.SuggestionsAdapter.LocationType;
 import com.talnotix.entities.Suggestion;
 import com.talnotix.tucore.utils.Log;
 import com.google.android.gms.maps.model.LatLng;
@@ -85,7 +86,7 @@ public class SuggestionManager {
 		Suggestion newSuggestion = suggestion;
 
 		// This sets type on the caller's own object, since no copy is made.
-		newSuggestion.type = 2;
+		newSuggestion.type = LocationType.TYPE_HISTORY;
 		boolean isAlreadyAdded = false;
 
 		if (suggestionHistory.size() > 0) {
@@ -121,11 +122,11 @@ public class SuggestionManager {
 	}
 
 	/**
-	 * Uses the same type value 2 as addElementToSuggestionHistory.
+	 * Uses the same history type as addElementToSuggestionHistory.
 	 */
 	public static Suggestion createHistorySuggestionItem(String name, String lat, String lng, LatLng location) {
 		Suggestion s = new Suggestion();
-		s.type = 2;
+		s.type = LocationType.TYPE_HISTORY;
 		s.name = name;
 		s.lat = lat;
 		s.lng = lng;

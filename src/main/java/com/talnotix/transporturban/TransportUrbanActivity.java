@@ -58,6 +58,7 @@ import com.talnotix.adapters.ItineraryViewPagerAdapter;
 import com.talnotix.adapters.LinesAdapter;
 import com.talnotix.adapters.LinesViewPagerAdapter;
 import com.talnotix.adapters.SuggestionsAdapter;
+import com.talnotix.adapters.SuggestionsAdapter.LocationType;
 import com.talnotix.components.Dialogs;
 import com.talnotix.components.SearchBox;
 import com.talnotix.components.TUSlidingUpPanelLayout;
@@ -1662,7 +1663,7 @@ public class TransportUrbanActivity extends BaseActivity {
         for (Suggestion s : result) {
             // Type 1 is the "my location" entry. It is kept only while the map is over the user's
             // own city.
-            if (s.type != 1) {
+            if (s.type != LocationType.TYPE_MY_LOCATION) {
                 // suggestion is not my loc it's either a station or address
                 suggestions.add(s);
                 Log.d(TAG, "Mylocation is first element");
@@ -2044,7 +2045,7 @@ public class TransportUrbanActivity extends BaseActivity {
             searchBox.setAutocomplete(true);
             searchBox.editText.setText(getString(R.string.current_location));
             searchBox.location = currentLocation;
-            searchBox.locationType = 1;
+            searchBox.locationType = LocationType.TYPE_MY_LOCATION;
 
             if (who == 1) {
                 mapUtils.removeMarkerPointA();
