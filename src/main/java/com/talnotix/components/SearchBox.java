@@ -266,8 +266,7 @@ public class SearchBox {
 
         try {
             // append the current city to the typed address
-            String encodedDestination = URLEncoder.encode(editText.getText().toString() + ", " + main.currentCity, "UTF-8");
-            destination = encodedDestination;
+            destination = URLEncoder.encode(editText.getText().toString() + ", " + main.currentCity, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -11,7 +11,6 @@ import android.content.res.Configuration;
 import com.talnotix.transporturban.SplashActivity;
 import com.talnotix.tucore.utils.Log;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
@@ -165,7 +164,7 @@ public class SessionManager {
 
 		if (ids.length() == 0) return;
 
-		List<String> idsArray = new LinkedList<String>(Arrays.asList(ids.split(",")));;
+		List<String> idsArray = new LinkedList<String>(Arrays.asList(ids.split(",")));
 		idsArray.remove(idsArray.indexOf(id));
 
 		for (String item : idsArray) {
@@ -183,8 +182,7 @@ public class SessionManager {
 	 */
 	public static boolean isFav(String id) {
 		String ids = getFav();
-		List<String> idsArray = new ArrayList<String>();;
-		idsArray =  Arrays.asList(ids.split(","));
+		List<String> idsArray = Arrays.asList(ids.split(","));
 
 		return (idsArray.contains(id));
 	}

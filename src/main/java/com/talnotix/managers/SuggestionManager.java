@@ -36,7 +36,6 @@ public class SuggestionManager {
 
 	public SuggestionManager(Context context) {
 		historyPreferences = context.getSharedPreferences(HISTORY_PREF, Context.MODE_PRIVATE);
-		suggestionHistory = new ArrayList<Suggestion>();
 		suggestionHistory = getRecentPlaces();
 	}
 
@@ -83,16 +82,14 @@ public class SuggestionManager {
 
 	public void addElementToSuggestionHistory(Suggestion suggestion) {
 
-		Suggestion newSuggestion = suggestion;
-
 		// This sets type on the caller's own object, since no copy is made.
-		newSuggestion.type = LocationType.TYPE_HISTORY;
+		suggestion.type = LocationType.TYPE_HISTORY;
 		boolean isAlreadyAdded = false;
 
 		if (suggestionHistory.size() > 0) {
 			for (Suggestion s : suggestionHistory) {
 				// Duplicates are detected by name only, and an existing entry keeps its position.
-				if (s.name.equals(newSuggestion.name)) {
+				if (s.name.equals(suggestion.name)) {
 					isAlreadyAdded = true;
 				}
 			}
@@ -103,7 +100,7 @@ public class SuggestionManager {
 			LinkedList<Suggestion> linkedSuggestionHistory = new LinkedList<Suggestion>();
 			linkedSuggestionHistory.addAll(suggestionHistory);
 			suggestionHistory = new ArrayList<Suggestion>();
-			linkedSuggestionHistory.addFirst(newSuggestion);
+			linkedSuggestionHistory.addFirst(suggestion);
 
 			// With three stored items plus the new one, size is 4 and index 3, the oldest, is
 			// dropped.
