@@ -34,7 +34,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         if (activeNetInfo != null || mobNetInfo != null) {
             Log.d(TAG, "Connection changed");
             // reload the metadata once the app runs and still needs it
-            if (appIsLaunched && TransportUrbanActivity.getMetadata_) {
+            if (appIsLaunched && TransportUrbanActivity.metadataMissing) {
                 getMetadata();
             }
         }
@@ -50,7 +50,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
             public void onComplete(boolean status, Object result) {
                 if (status) {
                     TransportUrbanActivity.routers = (HashMap<String, Router>) result;
-                    TransportUrbanActivity.getMetadata_ = false;
+                    TransportUrbanActivity.metadataMissing = false;
                 }
             }
         });

@@ -138,7 +138,7 @@ public class TransportUrbanActivity extends BaseActivity {
 	public Tracker t;
 
 	//location
-	public  static boolean getMetadata_=true;
+	public  static boolean metadataMissing=true;
 
 	//layout
 	public SearchBox searchCurrent = null;
@@ -1704,7 +1704,7 @@ public class TransportUrbanActivity extends BaseActivity {
                     // Cleared only on success, so a failed request is retried on the next camera
                     // change.
                     getMetadata = false;
-                    getMetadata_=false;
+                    metadataMissing=false;
                 }
 
             };

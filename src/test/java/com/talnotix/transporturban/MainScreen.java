@@ -41,7 +41,7 @@ public final class MainScreen {
         // A new process starts without these.
         com.talnotix.tucore.BaseActivity.currentLocation = null;
         TransportUrbanActivity.routers = null;
-        TransportUrbanActivity.getMetadata_ = true;
+        TransportUrbanActivity.metadataMissing = true;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);

@@ -238,7 +238,7 @@ public class StartAndMainScreenTest {
         MainScreen.launch(new Intent(Intent.ACTION_MAIN));
         MainScreen.waitFor(() -> TransportUrbanActivity.routers != null);
         TransportUrbanActivity.routers = null;
-        TransportUrbanActivity.getMetadata_ = true;
+        TransportUrbanActivity.metadataMissing = true;
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         MainScreen.waitFor(() -> TransportUrbanActivity.routers != null);
