@@ -189,6 +189,8 @@ public class StartAndMainScreenTest {
         final TransportUrbanActivity main = MainScreen.start(new Intent(Intent.ACTION_MAIN)).get();
         TextView start = main.findViewById(R.id.etPlecare);
         assertEquals(main.getString(R.string.current_location), start.getText().toString());
+        // The city's metadata, once it comes, fills point A too; type after it.
+        MainScreen.waitFor(() -> TransportUrbanActivity.routers != null);
 
         // The first key clears "my location"; the typed start is left without a point.
         start.requestFocus();
