@@ -6,6 +6,6 @@ package com.talnotix.tucore.net;
  */
 public class NetworkStateReceiver {
 
-    public static void reababledConectivity() {
+    public static void reenabledConnectivity() {
     }
 }

@@ -100,7 +100,7 @@ public class ServerUtils {
      * handed to the socket.
      */
     void notifySocketConected() {
-        NetworkStateReceiver.reababledConectivity();
+        NetworkStateReceiver.reenabledConnectivity();
         if (connectedTo == BASE_COMPANY) {
             final String message = MessageFactory.createInitMessage(clientTaxiClient, TaxiSessionManager.getInstance(clientTaxiClient).getToken());
             sendTextMessage(message);
