@@ -78,6 +78,8 @@ public class StartAndMainScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(screen.modeDisplayRoute);
         assertEquals(new LatLng(44.4505, 26.1275), screen.mapUtils.markerPointA.getPosition());
+        // The search's answer is shown before the test ends, not in the next test's setup.
+        MainScreen.waitFor(() -> screen.findViewById(R.id.RouteOverviewLoading).getVisibility() == View.GONE);
     }
 
     @Test
