@@ -97,6 +97,11 @@ public final class MainScreen {
         }
     }
 
+    /** Up to the reply of the route search under way: itineraries or an error. */
+    static void waitForRoutes(final TransportUrbanActivity main) throws Exception {
+        waitFor(() -> main.modeDisplayRoute && main.findViewById(com.cyvinor.transport.transporturban.R.id.RouteOverviewLoading).getVisibility() == View.GONE);
+    }
+
     /**
      * A finger held on the map at the point, or to drag, at the pin drawn above it (over the stop
      * marker a route may have put there), then lifted at the other point.

@@ -170,7 +170,7 @@ public class RouteSearchTest {
 
         MainScreen.press(main, UNIRII, UNIRII);
         MainScreen.waitFor(() -> text(main, R.id.etSosire).equals("Piata Unirii"));
-        waitForRoutes(main);
+        MainScreen.waitForRoutes(main);
         assertEquals(point(main.mapUtils.markerPointB.getPosition()), StubServer.lastRequest(ITINERARIES).get("to"));
         assertEquals("bucuresti", StubServer.lastRequest(ITINERARIES).get("router"));
 
@@ -217,13 +217,8 @@ public class RouteSearchTest {
         final TransportUrbanActivity main = start(true);
         main.mapUtils.setCenter(ROMANA, 15f);
         MainScreen.press(main, ROMANA, ROMANA);
-        waitForRoutes(main);
+        MainScreen.waitForRoutes(main);
         return main;
-    }
-
-    /** Up to the reply of the route search under way: itineraries or an error. */
-    private static void waitForRoutes(final TransportUrbanActivity main) throws Exception {
-        MainScreen.waitFor(() -> main.modeDisplayRoute && main.findViewById(R.id.RouteOverviewLoading).getVisibility() == View.GONE);
     }
 
     private static View page(TransportUrbanActivity main, int index) {
@@ -290,14 +285,14 @@ public class RouteSearchTest {
             // A reply whose one offer is the taxi, then one without offers, then the server's.
             reply(found.get(0), found.get(found.size() - 1));
             main.findViewById(R.id.bReverseRoute).performClick();
-            waitForRoutes(main);
+            MainScreen.waitForRoutes(main);
             assertEquals(View.VISIBLE, main.findViewById(R.id.layoutItTabs).getVisibility());
             assertEquals(View.GONE, main.findViewById(R.id.tabBike).getVisibility());
             assertEquals(View.VISIBLE, main.findViewById(R.id.tabTaxi).getVisibility());
 
             reply(found.get(0));
             main.findViewById(R.id.bReverseRoute).performClick();
-            waitForRoutes(main);
+            MainScreen.waitForRoutes(main);
             assertEquals(View.GONE, main.findViewById(R.id.layoutItTabs).getVisibility());
             main.findViewById(R.id.etSosire).requestFocus();
             main.onBackPressed();
@@ -306,7 +301,7 @@ public class RouteSearchTest {
             StubServer.start();
         }
         main.findViewById(R.id.bReverseRoute).performClick();
-        waitForRoutes(main);
+        MainScreen.waitForRoutes(main);
         assertEquals(View.VISIBLE, main.findViewById(R.id.tabBike).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tabTaxi).getVisibility());
     }
@@ -366,7 +361,7 @@ public class RouteSearchTest {
         assertEquals("Piata Romana", text(main, R.id.etPlecare));
         assertEquals(main.getString(R.string.current_location), text(main, R.id.etSosire));
         assertEquals(UNIRII, main.mapUtils.markerPointB.getPosition());
-        waitForRoutes(main);
+        MainScreen.waitForRoutes(main);
         assertEquals(romana, StubServer.lastRequest(ITINERARIES).get("from"));
         assertEquals(point(UNIRII), StubServer.lastRequest(ITINERARIES).get("to"));
 
@@ -376,7 +371,7 @@ public class RouteSearchTest {
         ViewGroup agencies = main.findViewById(R.id.agContainer);
         assertEquals("Metrorex", ((CheckBox) agencies.getChildAt(1)).getText().toString());
         agencies.getChildAt(1).performClick();
-        waitForRoutes(main);
+        MainScreen.waitForRoutes(main);
         assertEquals("metrorex", StubServer.lastRequest(ITINERARIES).get("bannedAgencies"));
         assertEquals("TROLLEYBUS", main.getCurrentItinerary().legs.get(1).mode);
         for (Itinerary itinerary : itineraries(main)) {
@@ -386,7 +381,7 @@ public class RouteSearchTest {
         }
 
         main.findViewById(R.id.rbDirecta).performClick();
-        waitForRoutes(main);
+        MainScreen.waitForRoutes(main);
         assertEquals("2", StubServer.lastRequest(ITINERARIES).get("routeType"));
 
         SeekBar walk = main.findViewById(R.id.sbWalk);
@@ -394,7 +389,7 @@ public class RouteSearchTest {
         walk.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, walk.getHeight() / 2f, 0));
         walk.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 0, walk.getHeight() / 2f, 0));
         assertEquals("0.5", text(main, R.id.tvWalkKm));
-        waitForRoutes(main);
+        MainScreen.waitForRoutes(main);
         assertEquals("0.5", StubServer.lastRequest(ITINERARIES).get("maxWalk"));
 
         main.findViewById(R.id.layoutRouteTime).performClick();

@@ -79,7 +79,7 @@ public class StartAndMainScreenTest {
         assertTrue(screen.modeDisplayRoute);
         assertEquals(new LatLng(44.4505, 26.1275), screen.mapUtils.markerPointA.getPosition());
         // The search's answer is shown before the test ends, not in the next test's setup.
-        MainScreen.waitFor(() -> screen.findViewById(R.id.RouteOverviewLoading).getVisibility() == View.GONE);
+        MainScreen.waitForRoutes(screen);
     }
 
     @Test
