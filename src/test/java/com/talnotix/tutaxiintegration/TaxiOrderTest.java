@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -197,6 +198,39 @@ public class TaxiOrderTest {
         MainScreen.giveFix(46.7712, 23.6236);
         MainScreen.waitFor(() -> taxi.error.getVisibility() == View.VISIBLE);
         assertFalse(taxi.orderTaxi.isEnabled());
+    }
+
+    /** The order frame's pick-up, once the dispatcher has it. */
+    private JsonObject orderedPickUp() throws Exception {
+        MainScreen.waitFor(() -> frameTypes().contains(2));
+        return frames().get(frameTypes().indexOf(2)).getAsJsonObject("data");
+    }
+
+    @Test
+    public void theOrderGoesToThePinWhereTheMapRestsOffTheLinksStart() throws Exception {
+        final MainActivity taxi = open();
+        GoogleMap map = ((SupportMapFragment) taxi.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(44.4465, 26.0735), 16));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MainScreen.waitFor(() -> text(taxi, R.id.etPlecare).equals("Gara de Nord"));
+        order(taxi);
+        JsonObject pickUp = orderedPickUp();
+        assertEquals("Gara de Nord", pickUp.get("address").getAsString());
+        assertEquals(44.4465, pickUp.get("lat").getAsDouble(), 1e-9);
+        assertEquals(26.0735, pickUp.get("lng").getAsDouble(), 1e-9);
+    }
+
+    @Test
+    public void aLinkWithoutAStartOrdersFromThePinOnTheDefaultCentre() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://taxi.transit-app.example/order?endLat=44.54&endLng=26.1025")));
+        final MainActivity taxi = controller.setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MainScreen.waitFor(() -> text(taxi, R.id.etPlecare).equals("Universitate"));
+        order(taxi);
+        JsonObject pickUp = orderedPickUp();
+        assertEquals(44.4327, pickUp.get("lat").getAsDouble(), 1e-9);
+        assertEquals(26.1038, pickUp.get("lng").getAsDouble(), 1e-9);
     }
 
     @Test

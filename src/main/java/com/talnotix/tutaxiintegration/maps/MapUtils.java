@@ -84,8 +84,10 @@ public class MapUtils
                         public void run()
                         {
                             // Reads the camera target when the runnable fires rather than from the
-                            // event, so it always uses the latest position.
+                            // event, so it always uses the latest position. It becomes main.from,
+                            // the pick-up that the order sends.
                             LatLng pointA = new LatLng(map.getCameraPosition().target.latitude, map.getCameraPosition().target.longitude);
+                            main.from = pointA;
                             // reverse geocode the startA
                             reverseGeocode(main.searchA, main.loadingA, pointA);
                             // get taxi infos as described in main
