@@ -74,6 +74,8 @@ public class StartAndMainScreenTest {
 
         // The route goes from the launch's origin, pin A with it, whatever the fix.
         TransportUrbanActivity screen = Robolectric.buildActivity(TransportUrbanActivity.class, main).setup().visible().get();
+        // The city's metadata, which fills point A while stations show, comes before the fix.
+        MainScreen.waitFor(() -> TransportUrbanActivity.routers != null);
         MainScreen.giveFix(44.4125, 26.1065);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(screen.modeDisplayRoute);
